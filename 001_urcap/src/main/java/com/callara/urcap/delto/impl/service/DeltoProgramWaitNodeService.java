@@ -1,0 +1,54 @@
+package com.callara.urcap.delto.impl.service;
+
+import com.callara.urcap.delto.impl.node.DeltoProgramWaitNodeContribution;
+import com.callara.urcap.delto.impl.node.DeltoProgramWaitNodeView;
+import com.ur.urcap.api.contribution.ViewAPIProvider;
+import com.ur.urcap.api.contribution.program.ContributionConfiguration;
+import com.ur.urcap.api.contribution.program.CreationContext;
+import com.ur.urcap.api.contribution.program.ProgramAPIProvider;
+import com.ur.urcap.api.contribution.program.swing.SwingProgramNodeService;
+import com.ur.urcap.api.domain.data.DataModel;
+
+import java.util.Locale;
+
+/**
+ * Program node service for a leaf node; each call to createNode builds a contribution from the
+ * model it is given.
+ */
+public class DeltoProgramWaitNodeService implements
+        SwingProgramNodeService<DeltoProgramWaitNodeContribution, DeltoProgramWaitNodeView> {
+
+    @Override
+    public String getId() {
+        // This id identifies the node kind in saved programs, so keep it unchanged and distinct
+        // from the other node ids.
+        return "DG5FWAIT";
+    }
+
+    @Override
+    public String getTitle(Locale locale) {
+        return "DG-5F WAIT";
+    }
+
+    @Override
+    public void configureContribution(ContributionConfiguration configuration) {
+        // Leaf node: no other node can be inserted under it.
+        configuration.setChildrenAllowed(false);
+    }
+
+    @Override
+    public DeltoProgramWaitNodeView createView(ViewAPIProvider apiProvider) {
+        return new DeltoProgramWaitNodeView();
+    }
+
+    @Override
+    public DeltoProgramWaitNodeContribution createNode(
+            ProgramAPIProvider apiProvider,
+            DeltoProgramWaitNodeView view,
+            DataModel model,
+            CreationContext context) {
+        // The creation context is dropped; the contribution only gets the provider, view and
+        // model.
+        return new DeltoProgramWaitNodeContribution(apiProvider, view, model);
+    }
+}
