@@ -246,7 +246,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
             output1 = getBooleanValue("KEY_BOOLEAN_OUTPUT_1", false);
             output2 = getBooleanValue("KEY_BOOLEAN_OUTPUT_2", false);
             output3 = getBooleanValue("KEY_BOOLEAN_OUTPUT_3", false);
-            List<Integer> data = new ArrayList<>(
+            ArrayList<Integer> data = new ArrayList<>(
                     Arrays.asList(output1 ? 1 : 0, output2 ? 1 : 0, output3 ? 1 : 0));
 
             if (getInstallation().write("RO", 439, data)) {
