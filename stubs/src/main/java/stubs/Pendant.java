@@ -302,15 +302,15 @@ public class Pendant {
 		return installationTitle;
 	}
 
-	JPanel installationPanel() {
+	public JPanel installationPanel() {
 		return installationPanel;
 	}
 
-	JPanel panel(String title) {
+	public JPanel panel(String title) {
 		return nodeOf(title).panel;
 	}
 
-	JPanel toolbarPanel() {
+	public JPanel toolbarPanel() {
 		return toolbarPanel;
 	}
 
