@@ -1,7 +1,13 @@
 package com.callara.urcap.dg5fm.impl;
 
 import com.callara.urcap.dg5fm.impl.service.DeltoInstallationNodeService;
+import com.callara.urcap.dg5fm.impl.service.DeltoProgramCurrentNodeService;
+import com.callara.urcap.dg5fm.impl.service.DeltoProgramGPIONodeService;
+import com.callara.urcap.dg5fm.impl.service.DeltoProgramGainNodeService;
+import com.callara.urcap.dg5fm.impl.service.DeltoProgramGraspNodeService;
 import com.callara.urcap.dg5fm.impl.service.DeltoProgramJointNodeService;
+import com.callara.urcap.dg5fm.impl.service.DeltoProgramLoadNodeService;
+import com.callara.urcap.dg5fm.impl.service.DeltoProgramWaitNodeService;
 import com.callara.urcap.dg5fm.impl.service.MyDaemonDaemonService;
 import com.ur.urcap.api.contribution.DaemonService;
 import com.ur.urcap.api.contribution.installation.swing.SwingInstallationNodeService;
@@ -28,8 +34,14 @@ public class Activator implements BundleActivator {
 		bundleContext.registerService(SwingInstallationNodeService.class, installtionService, null);
 
 		// Program Nodes
+		bundleContext.registerService(SwingProgramNodeService.class, new DeltoProgramGraspNodeService(), null);
 		// Each program node is registered as a separate SwingProgramNodeService.
 		bundleContext.registerService(SwingProgramNodeService.class, new DeltoProgramJointNodeService(), null);
+		bundleContext.registerService(SwingProgramNodeService.class, new DeltoProgramGainNodeService(), null);
+		bundleContext.registerService(SwingProgramNodeService.class, new DeltoProgramWaitNodeService(), null);
+		bundleContext.registerService(SwingProgramNodeService.class, new DeltoProgramLoadNodeService(), null);
+		bundleContext.registerService(SwingProgramNodeService.class, new DeltoProgramCurrentNodeService(), null);
+		bundleContext.registerService(SwingProgramNodeService.class, new DeltoProgramGPIONodeService(), null);
 
 	}
 
