@@ -81,6 +81,7 @@ public class Pendant {
 	private BundleContext context;
 	private GripperDaemon daemon;
 	private boolean daemonError;
+	private volatile boolean stopped;
 	private String installationTitle;
 	private InstallationNodeContribution installation;
 	private Object installationView;
@@ -295,6 +296,7 @@ public class Pendant {
 		if (activator != null) {
 			activator.stop(context);
 		}
+		stopped = true;
 		daemon().stop();
 	}
 
@@ -346,6 +348,9 @@ public class Pendant {
 	private final DaemonContribution daemonContribution = new DaemonContribution() {
 		@Override
 		public void start() {
+			if (stopped) {
+				return; // the pendant is shut down: a late start of the plug-in's threads is not served
+			}
 			try {
 				daemon().start();
 				daemonError = false;
