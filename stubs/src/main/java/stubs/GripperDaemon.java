@@ -190,11 +190,19 @@ public class GripperDaemon {
 
         @Override
         protected ServerSocket createServerSocket(int port, int backlog, InetAddress addr) throws IOException {
-            try {
-                return super.createServerSocket(port, backlog, addr);
-            } catch (BindException e) {
-                // WebServer retries a BindException for about 10 s; a busy port fails at once.
-                throw new IOException("port " + port + " is in use", e);
+            // A restart may find the last run's connections still closing: retry for up to 2 s
+            // (WebServer itself retries for about 10 s); a port still busy then is in use.
+            for (int i = 0; ; i++) {
+                try {
+                    return super.createServerSocket(port, backlog, addr);
+                } catch (BindException e) {
+                    if (i == 40) throw new IOException("port " + port + " is in use", e);
+                }
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
             }
         }
 
