@@ -1,4 +1,4 @@
-package com.callara.urcap.dg3f.impl.node;
+package com.callara.urcap.dg3f.impl;
 
 import com.callara.urcap.dg3f.impl.LocalizationHelper;
 import com.ur.urcap.api.contribution.DaemonContribution;
