@@ -287,10 +287,14 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 
 
 
-			// Reads 110 holding and 39 input registers, fewer than openView's 441 and 124. Writes
-			// past address 109 fail until the view reopens.
-			holdingRegisters = xmlRpcDaemonInterface.read("RO",0,110); // 110
-			inputRegisters = xmlRpcDaemonInterface.read("RI",0,39);    // 39
+			// Reads the same 441 holding and 124 input registers as openView.
+			int[] result = new int[441];
+			System.arraycopy(xmlRpcDaemonInterface.read("RO", 0, 125), 0, result, 0, 125);
+			System.arraycopy(xmlRpcDaemonInterface.read("RO", 125, 125), 0, result, 125, 125);
+			System.arraycopy(xmlRpcDaemonInterface.read("RO", 250, 125), 0, result, 250, 125);
+			System.arraycopy(xmlRpcDaemonInterface.read("RO", 375, 66), 0, result, 375, 66);
+			holdingRegisters = result;
+			inputRegisters = xmlRpcDaemonInterface.read("RI",0,124);
 			Thread.sleep(100);
 			// Set only after both reads succeed.
 			initModbus = connectMode;

@@ -438,6 +438,7 @@ public class DeltoInstallationNodeView implements SwingInstallationNodeView<Delt
 			addDeviceBt
 		});
 		panel.add(createHorizontalBox(new Component[] {westItem1, Box.createHorizontalStrut(10), new JSeparator(SwingConstants.VERTICAL)}), BorderLayout.WEST);
+		panel.add(createConnectPanel(), BorderLayout.CENTER);
 	}
 
 	private JPanel createNorthPanel() {

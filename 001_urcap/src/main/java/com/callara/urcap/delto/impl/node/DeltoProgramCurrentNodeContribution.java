@@ -264,7 +264,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 				boolean isActivate = getBooleanValue("KEY_BOOLEAN_ACTIVATE", true);
 				if (!isActivate) {
 					// A mutable copy of the fixed-size list that Arrays.asList returns.
-					List<Integer> writeValues = new ArrayList<>(Arrays.asList(0));
+					ArrayList<Integer> writeValues = new ArrayList<>(Arrays.asList(0));
 					if (getInstallation().write("RO", 389, writeValues)) {return;}
 				} else {
 					// negative values are sent as unsigned 16-bit register values
@@ -288,7 +288,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 					int v18 = getIntegerValue("KEY_INTEGER_CURRENT_18", 0); if (v18 < 0) {v18 += 65536;}
 					int v19 = getIntegerValue("KEY_INTEGER_CURRENT_19", 0); if (v19 < 0) {v19 += 65536;}
 					int v20 = getIntegerValue("KEY_INTEGER_CURRENT_20", 0); if (v20 < 0) {v20 += 65536;}
-					List<Integer> writeValues = new ArrayList<>(Arrays.asList(
+					ArrayList<Integer> writeValues = new ArrayList<>(Arrays.asList(
 							1,v01,v02,v03,v04, v05,v06,v07,v08, v09,v10,v11,v12,
 							v13,v14,v15,v16, v17,v18,v19,v20)
 					);
