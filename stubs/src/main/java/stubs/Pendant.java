@@ -211,10 +211,6 @@ public class Pendant {
 		return nodeOf(title).view;
 	}
 
-	public DataModel model(String title) {
-		return nodeOf(title).model;
-	}
-
 	private Node nodeOf(String title) {
 		Node node = nodes.get(title);
 		if (node == null) {
