@@ -105,7 +105,7 @@ public class Launcher {
 		});
 		frame.getContentPane().add(tabs, BorderLayout.CENTER);
 		frame.getContentPane().add(south, BorderLayout.SOUTH);
-		frame.setSize(new Dimension(1000, 800));
+		frame.setSize(new Dimension(1280, 800));
 		frame.setLocationRelativeTo(null);
 		frame.setVisible(true);
 		if (!contributions.isEmpty()) {

@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
@@ -82,5 +83,16 @@ public final class Ui {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits until the installation's holding-register cache holds values from address on. */
+	public static void awaitCache(final Object installation, final int address, final int... values) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				int[] cache = field(installation, "holdingRegisters");
+				return cache.length >= address + values.length
+						&& Arrays.equals(values, Arrays.copyOfRange(cache, address, address + values.length));
+			}
+		});
 	}
 }

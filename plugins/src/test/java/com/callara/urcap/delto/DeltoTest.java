@@ -64,7 +64,7 @@ public class DeltoTest {
 		pendant.daemon().set("RO", 385, 5, 6, 7);
 		pendant.daemon().set("RI", 0, 0x5F01);
 		connect();
-		assertEquals(441, installation.holdingRegisters.length);
+		assertEquals(442, installation.holdingRegisters.length);
 		assertEquals(0x5F01, installation.inputRegisters[0]);
 		assertEquals("5", Ui.<JTextField>field(pendant.installationView(), "recipeTf1").getText());
 		assertEquals(1, holding(0, 1)[0]);
@@ -285,6 +285,7 @@ public class DeltoTest {
 		assertTrue(Pendant.script(gpio).startsWith("if dg5f_daemon.write(\"RO\",439,[0,1,0]) != True:"));
 		test("DG-5F GPIO");
 		assertArrayEquals(new int[] {0, 1, 0}, holding(439, 3));
+		Ui.awaitCache(installation, 439, 0, 1, 0);
 	}
 
 	@Test

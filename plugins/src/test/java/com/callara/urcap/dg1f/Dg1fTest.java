@@ -194,6 +194,7 @@ public class Dg1fTest {
 		assertTrue(Pendant.script(gpio).startsWith("if dg1f_daemon.write(\"RO\",439,[1,0,1]) != True:"));
 		test("DG-1F GPIO");
 		assertArrayEquals(new int[] {1, 0, 1}, holding(439, 3));
+		Ui.awaitCache(installation, 439, 1, 0, 1);
 
 		gpio.setBooleanValue("KEY_BOOLEAN_TYPE", true);
 		gpio.setBooleanValue("KEY_BOOLEAN_HIGH", true);

@@ -334,6 +334,7 @@ public class Dg2fTest {
 		assertTrue(Pendant.script(gpio).startsWith("if dg2f_daemon.write(\"RO\",439,[0,1,0]) != True:"));
 		test("DG-2F GPIO");
 		assertArrayEquals(new int[] {0, 1, 0}, holding(439, 3));
+		Ui.awaitCache(installation, 439, 0, 1, 0);
 
 		gpio.setBooleanValue("KEY_BOOLEAN_TYPE", true);
 		assertTrue(Pendant.script(gpio).contains("input_reg = dg2f_daemon.read(\"RI\", 127, 1)\nif length(input_reg) > 0:\nif input_reg[0] == 0:"));

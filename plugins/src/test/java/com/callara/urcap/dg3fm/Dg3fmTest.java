@@ -233,6 +233,7 @@ public class Dg3fmTest {
 		assertTrue(Pendant.script(pendant.node(title)).startsWith("if dg3fm_daemon.write(\"RO\",439,[1,0,1]) != True:"));
 		click(title, "TEST");
 		assertArrayEquals(new int[] {1, 0, 1}, holding(439, 3));
+		Ui.awaitCache(installation, 439, 1, 0, 1);
 
 		Ui.<AbstractButton>field(pendant.view(title), "inputRb").doClick();
 		Ui.<JComboBox<?>>field(pendant.view(title), "inputComboBox").setSelectedIndex(1);

@@ -313,6 +313,7 @@ public class Dg5fmTest {
 		assertTrue(Pendant.script(gpio).startsWith("if dg5f_daemon.write(\"RO\",439,[1,0,1]) != True:"));
 		test(GPIO);
 		assertArrayEquals(new int[] {1, 0, 1}, holding(439, 3));
+		Ui.awaitCache(installation, 439, 1, 0, 1);
 
 		click(GPIO, "inputRb");
 		Ui.<JComboBox<?>>field(pendant.view(GPIO), "inputComboBox").setSelectedIndex(1);

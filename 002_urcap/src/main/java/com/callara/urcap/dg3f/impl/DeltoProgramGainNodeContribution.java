@@ -368,7 +368,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
             		d_gain_9,
             		d_gain_10,
             		d_gain_11,
-            		d_gain_12)))== false)
+            		d_gain_12))))
             {
                 if(count++ > 50)
                 {

@@ -150,20 +150,20 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 				public void run() {
 					try {
 						Thread.sleep(500);
-						// Reads 125 registers at a time, the Modbus limit per request: 125*3+66 =
-						// 441 registers, addresses 0 to 440.
+						// Reads 125 registers at a time, the Modbus limit per request: 125*3+67 =
+						// 442 registers, addresses 0 to 441.
 						int[] arr1 = xmlRpcDaemonInterface.read("RO", 0, 125);
 						int[] arr2 = xmlRpcDaemonInterface.read("RO", 125, 125);
 						int[] arr3 = xmlRpcDaemonInterface.read("RO", 250, 125);
-						int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 66);
-						int[] result = new int[441];
+						int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 67);
+						int[] result = new int[442];
 
 						// A reply shorter than requested throws here. holdingRegisters then keeps
 						// its old array.
 						System.arraycopy(arr1, 0, result, 0, 125);
 						System.arraycopy(arr2, 0, result, 125, 125);
 						System.arraycopy(arr3, 0, result, 250, 125);
-						System.arraycopy(arr4, 0, result, 375, 66);
+						System.arraycopy(arr4, 0, result, 375, 67);
 
 						holdingRegisters = result;
 
@@ -287,12 +287,12 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 
 
 
-			// Reads the same 441 holding and 124 input registers as openView.
-			int[] result = new int[441];
+			// Reads the same 442 holding and 124 input registers as openView.
+			int[] result = new int[442];
 			System.arraycopy(xmlRpcDaemonInterface.read("RO", 0, 125), 0, result, 0, 125);
 			System.arraycopy(xmlRpcDaemonInterface.read("RO", 125, 125), 0, result, 125, 125);
 			System.arraycopy(xmlRpcDaemonInterface.read("RO", 250, 125), 0, result, 250, 125);
-			System.arraycopy(xmlRpcDaemonInterface.read("RO", 375, 66), 0, result, 375, 66);
+			System.arraycopy(xmlRpcDaemonInterface.read("RO", 375, 67), 0, result, 375, 67);
 			holdingRegisters = result;
 			inputRegisters = xmlRpcDaemonInterface.read("RI",0,124);
 			Thread.sleep(100);

@@ -74,7 +74,7 @@ public class DeltoInstallationNodeContribution implements
 	public int productId;
 	public int firmwareVersion;
 	/**
-	 * holdingRegisters caches 441 "RO" values (addresses 0 to 440) and inputRegisters caches 124
+	 * holdingRegisters caches 442 "RO" values (addresses 0 to 441) and inputRegisters caches 124
 	 * "RI" values. Both become empty arrays after a failed connect.
 	 */
 	public int[] holdingRegisters;
@@ -172,16 +172,16 @@ public class DeltoInstallationNodeContribution implements
 					try {
 						Thread.sleep(1*500);
 						// Reads are split into chunks of at most 125 registers, the Modbus limit
-						// per holding-register read: 125+125+125+66 = 441.
+						// per holding-register read: 125+125+125+67 = 442.
 						int[] arr1 = xmlRpcDaemonInterface.read("RO", 0, 125);
 						int[] arr2 = xmlRpcDaemonInterface.read("RO", 125, 125);
 						int[] arr3 = xmlRpcDaemonInterface.read("RO", 250, 125);
-						int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 66);
-						int[] result = new int[441];
+						int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 67);
+						int[] result = new int[442];
 						System.arraycopy( arr1, 0, result, 0    , 125 );
 						System.arraycopy( arr2, 0, result, 125    , 125 );
 						System.arraycopy( arr3, 0, result, 250    , 125 );
-						System.arraycopy( arr4, 0, result, 375    , 66 );
+						System.arraycopy( arr4, 0, result, 375    , 67 );
 
 						holdingRegisters = result;
 						// 124 input registers fit in a single request.
@@ -250,8 +250,7 @@ public class DeltoInstallationNodeContribution implements
 								Thread.sleep(1*100);
 								int[] arr1 = xmlRpcDaemonInterface.read("RO", address, values.size());
 								for(int i =0;i<values.size();i++){
-									// holdingRegisters must cover address+values.size(). Otherwise
-									// the index exception is caught and only logged.
+									// holdingRegisters covers address+values.size() up to 442.
 									holdingRegisters[address+i] = arr1[i];
 								}
 								if(address == (int)2){
@@ -301,13 +300,13 @@ public class DeltoInstallationNodeContribution implements
 			int[] arr1 = xmlRpcDaemonInterface.read("RO", 0, 125);
 			int[] arr2 = xmlRpcDaemonInterface.read("RO", 125, 125);
 			int[] arr3 = xmlRpcDaemonInterface.read("RO", 250, 125);
-			int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 66);
+			int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 67);
 
-			int[] result = new int[441];
+			int[] result = new int[442];
 			System.arraycopy( arr1, 0, result, 0    , 125 );
 			System.arraycopy( arr2, 0, result, 125    , 125 );
 			System.arraycopy( arr3, 0, result, 250    , 125 );
-			System.arraycopy( arr4, 0, result, 375    , 66 );
+			System.arraycopy( arr4, 0, result, 375    , 67 );
 			holdingRegisters = result;
 			inputRegisters = xmlRpcDaemonInterface.read("RI", 0, 124);
 

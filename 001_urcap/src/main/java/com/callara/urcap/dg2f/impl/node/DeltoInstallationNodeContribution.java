@@ -70,7 +70,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
     public int productId;
     public int firmwareVersion;
     /**
-     * Cache indexed by holding register address, holding 441 entries once connected. Register 0
+     * Cache indexed by holding register address, holding 442 entries once connected. Register 0
      * mirrors system control and register 2 mirrors teach mode.
      */
     public int[] holdingRegisters;
@@ -164,18 +164,18 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
                 public void run(){
                     try {
                         Thread.sleep(500);
-                        // 441 holding registers are read in blocks of at most 125, the Modbus
-                        // limit per read: 125 + 125 + 125 + 66 = 441 at offsets 0, 125, 250 and
+                        // 442 holding registers are read in blocks of at most 125, the Modbus
+                        // limit per read: 125 + 125 + 125 + 67 = 442 at offsets 0, 125, 250 and
                         // 375. A shorter reply makes arraycopy throw, and the old cache is kept.
                         int[] arr1 = xmlRpcDaemonInterface.read("RO", 0, 125);
                         int[] arr2 = xmlRpcDaemonInterface.read("RO", 125, 125);
                         int[] arr3 = xmlRpcDaemonInterface.read("RO", 250, 125);
-                        int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 66);
-                        int[] result = new int[441];
+                        int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 67);
+                        int[] result = new int[442];
                         System.arraycopy(arr1, 0, result, 0, 125);
                         System.arraycopy(arr2, 0, result, 125, 125);
                         System.arraycopy(arr3, 0, result, 250, 125);
-                        System.arraycopy(arr4, 0, result, 375, 66);
+                        System.arraycopy(arr4, 0, result, 375, 67);
                         holdingRegisters = result;
                         inputRegisters = xmlRpcDaemonInterface.read("RI", 0, 124);
 
@@ -300,12 +300,12 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
             int[] arr1 = xmlRpcDaemonInterface.read("RO", 0, 125);
             int[] arr2 = xmlRpcDaemonInterface.read("RO", 125, 125);
             int[] arr3 = xmlRpcDaemonInterface.read("RO", 250, 125);
-            int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 66);
-            int[] result = new int[441];
+            int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 67);
+            int[] result = new int[442];
             System.arraycopy(arr1, 0, result, 0, 125);
             System.arraycopy(arr2, 0, result, 125, 125);
             System.arraycopy(arr3, 0, result, 250, 125);
-            System.arraycopy(arr4, 0, result, 375, 66);
+            System.arraycopy(arr4, 0, result, 375, 67);
             holdingRegisters = result;
 
             inputRegisters = xmlRpcDaemonInterface.read("RI", 0, 124);

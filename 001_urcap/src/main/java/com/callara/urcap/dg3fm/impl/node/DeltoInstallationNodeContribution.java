@@ -68,7 +68,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 	public int firmwareVersion;
 
 	/**
-	 * Null before the first connect, 441 entries after a successful one, and empty arrays after a
+	 * Null before the first connect, 442 entries after a successful one, and empty arrays after a
 	 * failed one.
 	 */
 	public int[] holdingRegisters;
@@ -162,19 +162,19 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 				public void run() {
 					try {
 						Thread.sleep(500);
-						// Modbus allows at most 125 registers per read, so the 441 holding
-						// registers are read in blocks: 125 + 125 + 125 + 66.
+						// Modbus allows at most 125 registers per read, so the 442 holding
+						// registers are read in blocks: 125 + 125 + 125 + 67.
 						int[] arr1 = xmlRpcDaemonInterface.read("RO", 0, 125);
 						int[] arr2 = xmlRpcDaemonInterface.read("RO", 125, 125);
 						int[] arr3 = xmlRpcDaemonInterface.read("RO", 250, 125);
-						int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 66);
-						int[] result = new int[441];
+						int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 67);
+						int[] result = new int[442];
 
 						// 복사
 						System.arraycopy(arr1, 0, result, 0, 125);
 						System.arraycopy(arr2, 0, result, 125, 125);
 						System.arraycopy(arr3, 0, result, 250, 125);
-						System.arraycopy(arr4, 0, result, 375, 66);
+						System.arraycopy(arr4, 0, result, 375, 67);
 						holdingRegisters = result;
 						inputRegisters = xmlRpcDaemonInterface.read("RI", 0, 124);
 
@@ -244,8 +244,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 
 								for (int i = 0; i < values.size(); i++) {
 									// This needs holdingRegisters to be loaded and address +
-									// values.size() to be at most 441. Otherwise the exception is
-									// only printed.
+									// values.size() to be at most 442.
 									holdingRegisters[address + i] = arr1[i];
 								}
 								//if address is 2, then Teach mode is changed.
@@ -304,14 +303,14 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			int[] arr1 = xmlRpcDaemonInterface.read("RO", 0, 125);
 			int[] arr2 = xmlRpcDaemonInterface.read("RO", 125, 125);
 			int[] arr3 = xmlRpcDaemonInterface.read("RO", 250, 125);
-			int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 66);
-			int[] result = new int[441];
+			int[] arr4 = xmlRpcDaemonInterface.read("RO", 375, 67);
+			int[] result = new int[442];
 
 			// 복사
 			System.arraycopy(arr1, 0, result, 0, 125);
 			System.arraycopy(arr2, 0, result, 125, 125);
 			System.arraycopy(arr3, 0, result, 250, 125);
-			System.arraycopy(arr4, 0, result, 375, 66);
+			System.arraycopy(arr4, 0, result, 375, 67);
 			holdingRegisters = result;
 			inputRegisters = xmlRpcDaemonInterface.read("RI", 0, 124);
 

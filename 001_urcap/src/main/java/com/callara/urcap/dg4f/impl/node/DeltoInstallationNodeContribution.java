@@ -141,16 +141,16 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 					try {
 						Thread.sleep(500);
 						// Chunks of at most 125 registers, the Modbus per-read limit:
-						// 125+125+125+66 = 441 holding registers.
+						// 125+125+125+67 = 442 holding registers.
 						int[] arr1 = xmlRpcDaemonInterface.read("RO",0 , 125);
 						int[] arr2 = xmlRpcDaemonInterface.read("RO",125 , 125);
 						int[] arr3 = xmlRpcDaemonInterface.read("RO",250 , 125);
-						int[] arr4 = xmlRpcDaemonInterface.read("RO",375 , 66);
-						int[] tmp = new int[441];
+						int[] arr4 = xmlRpcDaemonInterface.read("RO",375 , 67);
+						int[] tmp = new int[442];
 						System.arraycopy(arr1, 0, tmp, 0, 125);
 						System.arraycopy(arr2, 0, tmp, 125, 125);
 						System.arraycopy(arr3, 0, tmp, 250, 125);
-						System.arraycopy(arr4, 0, tmp, 375, 66);
+						System.arraycopy(arr4, 0, tmp, 375, 67);
 						// The array is filled completely before it replaces the cache, so readers
 						// never see a partial one.
 						holdingRegisters = tmp;
@@ -216,7 +216,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 				if ((mode == "RO") && (address != 0) )
 				{
 					// Reads the written range back after 100 ms into the cache at the same offset;
-					// address + values.size() must stay within the 441 cached registers.
+					// address + values.size() must stay within the 442 cached registers.
 					Thread reloadThread = new Thread() {
 						public void run() {
 							try {
@@ -297,12 +297,12 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			int[] arr1 = xmlRpcDaemonInterface.read("RO",0 , 125);
 			int[] arr2 = xmlRpcDaemonInterface.read("RO",125 , 125);
 			int[] arr3 = xmlRpcDaemonInterface.read("RO",250 , 125);
-			int[] arr4 = xmlRpcDaemonInterface.read("RO",375 , 66);
-			int[] tmp = new int[441];
+			int[] arr4 = xmlRpcDaemonInterface.read("RO",375 , 67);
+			int[] tmp = new int[442];
 			System.arraycopy(arr1, 0, tmp, 0, 125);
 			System.arraycopy(arr2, 0, tmp, 125, 125);
 			System.arraycopy(arr3, 0, tmp, 250, 125);
-			System.arraycopy(arr4, 0, tmp, 375, 66);
+			System.arraycopy(arr4, 0, tmp, 375, 67);
 			holdingRegisters = tmp;
 
 			inputRegisters = xmlRpcDaemonInterface.read("RI",0 , 124);
@@ -549,7 +549,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 	public int firmwareVersion;
 
 	/**
-	 * Null before the first connect, 441 values after one, and empty after a failed one.
+	 * Null before the first connect, 442 values after one, and empty after a failed one.
 	 */
 	public int[] holdingRegisters;
 	public int[] inputRegisters;

@@ -159,18 +159,18 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
                     try {
                         Thread.sleep(500);
                         // Reads are split into chunks of at most 125 registers, the Modbus limit
-                        // per request: offsets 0, 125, 250 and 375 plus 66 give 441 holding
+                        // per request: offsets 0, 125, 250 and 375 plus 67 give 442 holding
                         // registers.
                         int[] hr_temp1 = xmlRpcDaemonInterface.read("RO", 0, 125);
                         int[] hr_temp2 = xmlRpcDaemonInterface.read("RO", 125, 125);
                         int[] hr_temp3 = xmlRpcDaemonInterface.read("RO", 250, 125);
-                        int[] hr_temp4 = xmlRpcDaemonInterface.read("RO", 375, 66);
+                        int[] hr_temp4 = xmlRpcDaemonInterface.read("RO", 375, 67);
 
-                        int[] holdingRegisters = new int[441];
+                        int[] holdingRegisters = new int[442];
                         System.arraycopy(hr_temp1, 0, holdingRegisters, 0, 125);
                         System.arraycopy(hr_temp2, 0, holdingRegisters, 125, 125);
                         System.arraycopy(hr_temp3, 0, holdingRegisters, 250, 125);
-                        System.arraycopy(hr_temp4, 0, holdingRegisters, 375, 66);
+                        System.arraycopy(hr_temp4, 0, holdingRegisters, 375, 67);
 
                         // The arrays are replaced only after every read succeeds, so a failed
                         // reload leaves the earlier values in place.
@@ -296,13 +296,13 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
                 int[] hr_temp1 = this.xmlRpcDaemonInterface.read("RO", 0, 125);
                 int[] hr_temp2 = this.xmlRpcDaemonInterface.read("RO", 125, 125);
                 int[] hr_temp3 = this.xmlRpcDaemonInterface.read("RO", 250, 125);
-                int[] hr_temp4 = this.xmlRpcDaemonInterface.read("RO", 375, 66);
+                int[] hr_temp4 = this.xmlRpcDaemonInterface.read("RO", 375, 67);
 
-                int[] holdingRegisters = new int[441];
+                int[] holdingRegisters = new int[442];
                 System.arraycopy(hr_temp1, 0, holdingRegisters, 0, 125);
                 System.arraycopy(hr_temp2, 0, holdingRegisters, 125, 125);
                 System.arraycopy(hr_temp3, 0, holdingRegisters, 250, 125);
-                System.arraycopy(hr_temp4, 0, holdingRegisters, 375, 66);
+                System.arraycopy(hr_temp4, 0, holdingRegisters, 375, 67);
 
                 this.holdingRegisters = holdingRegisters;
                 this.inputRegisters = this.xmlRpcDaemonInterface.read("RI", 0, 124);
