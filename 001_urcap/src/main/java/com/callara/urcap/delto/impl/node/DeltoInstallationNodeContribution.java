@@ -87,8 +87,9 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 	private void sendScript(String command) {
 		// Sent as a secondary program to port 30002, so the popup runs alongside any main program.
 		String script = "sec customScript():\n " + command + "\nend\n";
+		Socket socket = null;
 		try {
-			Socket socket = new Socket("127.0.0.1", 30002);
+			socket = new Socket("127.0.0.1", 30002);
 			if (socket.isConnected()) {
 				DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 				// Characters outside ASCII, such as in localized text, become '?'.
@@ -100,6 +101,14 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			socket.close();
 		} catch (IOException e) {
 			System.out.println(e);
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					System.out.println(e);
+				}
+			}
 		}
 	}
 
@@ -280,6 +289,8 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 				isConnect = xmlRpcDaemonInterface.init_modbus_tcp(getTCPIP(), getTCPPort(), getSlaveId());
 			}
 			if (!isConnect) {
+				// A failed (re)connect leaves the node disconnected, not in an earlier mode.
+				onDisconnectClick();
 				toastMessage("Message", helper.getText("TOAST_FAIL"), 1);
 				System.out.println("xmlRpcDaemonInterface is false");
 				return;
@@ -313,11 +324,12 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			view.setData();
 			
 		} catch (Exception e) {
-			// Any failure leaves empty register arrays. initModbus keeps its old value if the
-			// failure came before it was set.
+			// Any failure leaves empty register arrays and the node disconnected.
 			holdingRegisters = new int[0];
 			inputRegisters = new int[0];	
 			System.out.println (e.getMessage());
+			onDisconnectClick();
+			toastMessage("Error", helper.getText("TOAST_ERROR"), 2);
 		}
 
 	}
@@ -419,7 +431,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			public void onOk(Double value) {
 
 				// Shown with one decimal place. The model keeps the full value.
-				inputTf.setText(String.format("%.1f", value));
+				inputTf.setText(String.format(Locale.US, "%.1f", value));
 
 				if(key.isEmpty()) {
 					return;
