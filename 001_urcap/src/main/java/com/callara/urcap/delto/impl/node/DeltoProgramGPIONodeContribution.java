@@ -115,7 +115,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
         if (getBooleanValue("KEY_BOOLEAN_PRE_TIME", false)) {
             double time = getDoubleValue("KEY_DOUBLE_PRE_TIME", 0.0);
             // %f prints six decimals; for example, 1.5 becomes sleep(1.500000).
-            writer.appendLine(String.format("sleep(%f)", time));
+            writer.appendLine(String.format(Locale.US, "sleep(%f)", time));
         }
 
         if (isReadMode) {
@@ -147,7 +147,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
 
         if (getBooleanValue("KEY_BOOLEAN_POST_TIME", false)) {
             double time = getDoubleValue("KEY_DOUBLE_POST_TIME", 0.0);
-            writer.appendLine(String.format("sleep(%f)", time));
+            writer.appendLine(String.format(Locale.US, "sleep(%f)", time));
         }
     }
 
