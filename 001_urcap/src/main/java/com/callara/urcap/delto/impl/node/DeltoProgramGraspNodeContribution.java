@@ -17,6 +17,7 @@ import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardNumberInput;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -93,7 +94,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
         this.model = model;
         this.helper = new LocalizationHelper(Locale.getDefault());
         InitializeIO();
-        this.df1 = new DecimalFormat("#.#");
+        this.df1 = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
     }
 
     /**
@@ -425,22 +426,28 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
             getInstallation().toastMessage("Message", helper.getText("TOAST_EMPTY"), 1);
             return;
         }
-        // The text must parse as an int. This line sits before the try block, so a
-        // NumberFormatException from it is not caught below.
-        int input = Integer.valueOf(inputStr);
+        // The text must parse as an int. Otherwise a failure message is shown and nothing is
+        // written.
+        int input;
+        try {
+            input = Integer.valueOf(inputStr);
+        } catch (NumberFormatException e) {
+            getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+            return;
+        }
         int initModbus = getInstallation().initModbus;
         if ( initModbus == -1 ) return;
 
         try {
-            // The field is cleared before the write, so it ends up empty even when the write
-            // fails.
-            inputTf.setText("");
+            // The field is cleared only after a successful write, so the entered value is kept
+            // when the write fails.
             ArrayList<Integer> config = new ArrayList<Integer>(
                 Arrays.asList(input)
             );
             // The entered value goes as a single-element list to register 0x0126.
             boolean ret = getInstallation().write("RO",0x0126,config);
             if (ret == true) {
+                inputTf.setText("");
                 getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
             }
         } catch (Exception e) {
@@ -474,6 +481,8 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
                 } else {
                     int graspMode = getIntegerValue("GRASP_MODE", 0x00) + 0x15;
                     int graspForce = getIntegerValue("GRASP_FORCE", 30);
+                    int graspOption = getIntegerValue(GRASP_OPTION, 0x00);
+                    int isSmooth = (getBooleanValue(FLAG_SMOOTH, false) == true) ? 0x01 : 0x00;
 
                     int f1 = (getBooleanValue(FLAG_POSITION_1, false) == true) ? 0x01 : 0x00;
                     int f2 = (getBooleanValue(FLAG_POSITION_2, false) == true) ? 0x01 : 0x00;
@@ -496,12 +505,11 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
                     int f19 = (getBooleanValue(FLAG_POSITION_19, false) == true) ? 0x01 : 0x00;
                     int f20 = (getBooleanValue(FLAG_POSITION_20, false) == true) ? 0x01 : 0x00;
 
-                    // This uses the same 27-value layout as generateScript, but the sixth and
-                    // seventh values are fixed at 0 here, where the script sends the option and
-                    // smooth settings.
+                    // This uses the same 27-value layout as generateScript, including the option
+                    // and smooth settings as the sixth and seventh values.
                     ArrayList<Integer> config = new ArrayList<Integer>(
                             Arrays.asList(1, 0, 0,
-                                    graspMode, graspForce, 0, 0,
+                                    graspMode, graspForce, graspOption, isSmooth,
                                     f1,    f2,  f3,  f4,
                                     f5,    f6,  f7,  f8,
                                     f9,    f10, f11, f12,
