@@ -124,7 +124,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 
 		// %f always prints six decimals, so a stored 0.01 is written as sleep(0.010000).
 		if (getBooleanValue("KEY_BOOLEAN_PRE_TIME", false))
-			writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
 
 		// The generated loop polls every 0.5 s and has no timeout. An empty read calls reconnect()
 		// and tries again, so the program waits until the register matches.
@@ -141,7 +141,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		writer.appendLine("end");
 
 		if (getBooleanValue("KEY_BOOLEAN_POST_TIME", false))
-			writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
 
 	}
 
