@@ -103,8 +103,7 @@ public class DeltoInstallationNodeContribution implements
 		// The command is wrapped in a sec function so it runs as a secondary program when sent to
 		// the controller's port 30002.
 		String script = "sec customScript():\n " + cmd +"\nend\n";
-		try {
-			Socket socket = new Socket("127.0.0.1", 30002);
+		try (Socket socket = new Socket("127.0.0.1", 30002)) {
 			if (socket.isConnected()) {
 				DataOutputStream out = new DataOutputStream(
 						socket.getOutputStream());
@@ -114,7 +113,6 @@ public class DeltoInstallationNodeContribution implements
 				out.flush();
 				out.close();
 			}
-			socket.close();
 		} catch (IOException e) {
 			// Failures are only logged, so the popup is silently dropped.
 			System.out.println(e);
@@ -291,7 +289,7 @@ public class DeltoInstallationNodeContribution implements
 
 			if (!isConnect) {
 				// A failed init is followed by disconnect, so the daemon keeps no half-open link.
-				xmlRpcDaemonInterface.disconnect();
+				onDisconnectClick();
 				toastMessage("Message", helper.getText("TOAST_FAIL"), 1);
 				System.out.println("xmlRpcDaemonInterface is false");
 				return;
@@ -328,11 +326,13 @@ public class DeltoInstallationNodeContribution implements
 			view.setData();
 			
 		} catch (Exception e) {
-			// Empty arrays mark the cache invalid. initModbus keeps its old value if the failure
-			// came before it was assigned.
+			// Empty arrays mark the cache invalid and the disconnect path marks the node as not
+			// connected.
 			holdingRegisters = new int[0];
 			inputRegisters = new int[0];
 			System.out.println(e.getMessage());
+			onDisconnectClick();
+			toastMessage("Error", helper.getText("TOAST_ERROR"), 2);
 		}
 	}
 
@@ -442,7 +442,7 @@ public class DeltoInstallationNodeContribution implements
 			@Override
 			public void onOk(Double valueEntered) {
 				// Shown with one decimal, while the full value is stored in the model.
-				inputTf.setText(String.format("%.1f", valueEntered));
+				inputTf.setText(String.format(Locale.US, "%.1f", valueEntered));
 				if(key.isEmpty()) {
 					return; // do nothing if key is empty
 				} else {
