@@ -17,6 +17,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
@@ -356,16 +357,16 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
 
                         if (fingerRb.isSelected()) {
                             for (int i = 0; i < 3; i++) {
-                                // The cast truncates toward zero. For example, a P gain of 12.34
+                                // The value is truncated toward zero. For example, a P gain of 12.34
                                 // becomes 12.34 × 10 = 123.4, stored as 123.
-                                provider.get().setIntegerValue(getKeyString(selectedFingerIndex, i, selectedItemIndex), (int) (value__ * digitList[selectedItemIndex]));
+                                provider.get().setIntegerValue(getKeyString(selectedFingerIndex, i, selectedItemIndex), BigDecimal.valueOf(value__).multiply(BigDecimal.valueOf(digitList[selectedItemIndex])).intValue());
                             }
                         } else {
                             // j runs over the first dimension of keys, which has size 1; raising
                             // this bound needs more key sets.
                             for (int j = 0; j < 1; j++) {
                                 for (int i = 0; i < 3; i++) {
-                                    provider.get().setIntegerValue(getKeyString(j, i, selectedItemIndex), (int) (value__ * digitList[selectedItemIndex]));
+                                    provider.get().setIntegerValue(getKeyString(j, i, selectedItemIndex), BigDecimal.valueOf(value__).multiply(BigDecimal.valueOf(digitList[selectedItemIndex])).intValue());
                                 }
                             }
                         }
@@ -882,7 +883,7 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
             keypad.setErrorValidator(contribution.inputValidationFactory.createDoubleRangeValidator(0, 30));
             keypad.show(input, new KeyboardInputCallback<Double>() {
                 public void onOk(final Double value) {
-                    contribution.setIntegerValue(key, (int) (value * 1000));
+                    contribution.setIntegerValue(key, BigDecimal.valueOf(value).movePointRight(3).intValue());
                 }
             });
         } else if (key.contains("I_LIMIT")) {
@@ -890,7 +891,7 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
             keypad.show(input, new KeyboardInputCallback<Double>() {
                 public void onOk(final Double value) {
                     // For example, 2.567 × 100 = 256.7, stored as 256.
-                    contribution.setIntegerValue(key, (int) (value * 100));
+                    contribution.setIntegerValue(key, BigDecimal.valueOf(value).movePointRight(2).intValue());
                 }
             });
         }
