@@ -154,7 +154,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 		for (int i = 0; i < 20; i++) {
 			String tmpKey = String.format("KEY_TARGET_JOINT_%d", (i + 1));
 			// Joint values are stored in tenths of a degree, e.g. 455 is shown as "45.5".
-			tJoint[i] = String.format("%.1f", getIntegerValue(tmpKey, 0) * 0.1);
+			tJoint[i] = String.format(Locale.US, "%.1f", getIntegerValue(tmpKey, 0) * 0.1);
 			String tmpKey2 = String.format("KEY_TARGET_SPEED_%d", (i + 1));
 			tSpeed[i] = String.format("%d", getIntegerValue(tmpKey2, 300));
 		}
@@ -266,21 +266,29 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 			return;
 		}
 
-		int input = Integer.valueOf(inputStr);
+		int input;
+		try {
+			input = Integer.valueOf(inputStr);
+		} catch (NumberFormatException e) {
+			System.out.println(e.getMessage());
+			getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+			return;
+		}
 		int initModbus = getInstallation().initModbus;
 		if (initModbus == -1)
 			return;
 		try {
-			// The field is cleared before the write, so the entered text is gone even if the write
-			// fails.
-			inputTf.setText("");
+			// The field is cleared only after a successful write, so the entered text is kept if
+			// the write fails.
 			int address = 5;
 			// Mode 0 writes to register 6; any other mode writes to register 5.
 			if (mode == 0) {
 				address = 6;
 			}
-			if (getInstallation().write("RO", address, new ArrayList<Integer>(Arrays.asList(input))))
+			if (getInstallation().write("RO", address, new ArrayList<Integer>(Arrays.asList(input)))) {
+				inputTf.setText("");
 				getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
+			}
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
