@@ -330,8 +330,14 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 			return;
 		}
 
-		// Clearing the field comes before the write, so the text is gone even if the write fails.
-		int input = Integer.valueOf(inputStr);
+		int input;
+		try {
+			input = Integer.valueOf(inputStr);
+		} catch(NumberFormatException e) {
+			System.out.println(e.getMessage());
+			getInstallation().toastMessage("Message",helper.getText("TOAST_FAIL"),2);
+			return;
+		}
 
 		int initModbus = getInstallation().initModbus;
 		if( initModbus == -1 ) {
@@ -339,9 +345,9 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 		}
 	
 		try {
-			// save values
-			inputTf.setText("");
+			// save values; the field is cleared only after a successful write
 			if( getInstallation().write("RO",287,new ArrayList<Integer>(Arrays.asList(input))) == true) {
+				inputTf.setText("");
 				getInstallation().toastMessage("Message",helper.getText("TOAST_PRESS"),0);
 			}
 		} catch(Exception e) {
