@@ -162,7 +162,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		// The stored time is kept while the checkbox is off, but the sleep is emitted only when it
 		// is on.
 		if(getBooleanValue("KEY_BOOLEAN_PRE_TIME", false))
-			writer.appendLine(String.format("sleep(%f)",getDoubleValue("KEY_DOUBLE_PRE_TIME", 0.)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)",getDoubleValue("KEY_DOUBLE_PRE_TIME", 0.)));
 
 		// The generated loop reads one input register through the XML-RPC variable every 0.5 s. An
 		// empty result reconnects and retries, and there is no timeout, so the program waits until
@@ -180,7 +180,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		writer.appendLine("end");
 
 		if(getBooleanValue("KEY_BOOLEAN_POST_TIME", false))
-			writer.appendLine(String.format("sleep(%f)",getDoubleValue("KEY_DOUBLE_POST_TIME", 0.)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)",getDoubleValue("KEY_DOUBLE_POST_TIME", 0.)));
 		
 		return;
 	}
