@@ -101,8 +101,9 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
         // function runs it as a secondary program, so a running main program is not stopped.
         String script_prog = "sec customScript():\n " + command + "\nend\n";
 
+        Socket socket = null;
         try {
-            Socket socket = new Socket( "127.0.0.1", 30002 );
+            socket = new Socket( "127.0.0.1", 30002 );
             if( socket.isConnected() ) {
                 DataOutputStream dout = new DataOutputStream(socket.getOutputStream());
                 // Characters outside US-ASCII in the title or message are sent as '?'.
@@ -114,6 +115,14 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
         } catch (IOException e) {
             // A failed connection is only printed, and no popup appears.
             System.out.println(e);
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException e) {
+                    System.out.println(e);
+                }
+            }
         }
     }
 
@@ -291,7 +300,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
             }
 
             if (!isConnect){
-                xmlRpcDaemonInterface.disconnect();
+                onDisconnectClick();
                 toastMessage("Message", helper.getText("TOAST_FAIL"), 1);
                 System.out.println("xmlRpcDaemonInterface is false");
                 return;
@@ -311,7 +320,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
             inputRegisters = xmlRpcDaemonInterface.read("RI", 0, 124);
             Thread.sleep(100);
             // initModbus changes only after all reads succeed. On an exception, the caches are
-            // emptied and initModbus keeps its previous value.
+            // emptied and the disconnect path resets the connection state.
             initModbus = connectMode;
             onSystemControl = holdingRegisters[0] == 1;
             isTeachMode = holdingRegisters[2] == 1;
@@ -330,6 +339,8 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
             holdingRegisters = new int[]{};
             inputRegisters = new int[]{};
             System.out.println( e.getMessage());
+            onDisconnectClick();
+            toastMessage("Error", helper.getText("TOAST_ERROR"), 2);
         }
     }
 
@@ -436,9 +447,9 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 
             @Override
             public void onOk(Double value) {
-                // The field shows one decimal in the default locale, but the model stores the full
+                // The field shows one decimal with a decimal point, but the model stores the full
                 // value. For example, 2.46 is shown as 2.5 and stored as 2.46.
-                inputTf.setText(String.format("%.1f", value));
+                inputTf.setText(String.format(Locale.US, "%.1f", value));
                 if (key.isEmpty())
                     return;
                 model.set(key, value);
