@@ -945,14 +945,14 @@ public class DeltoInstallationNodeView implements SwingInstallationNodeView<Delt
 				} else if (offset > 32767) {
 					offset = offset - 0x10000;
 				}
-				advancedTf.setText(String.format("%.1f", (offset * 0.1)));
+				advancedTf.setText(String.format(Locale.US, "%.1f", (offset * 0.1)));
 				break;
 			case 1:// JOINT_INPOSE
-				advancedTf.setText(String.format("%.1f", (contribution.holdingRegisters[339 + index2]
+				advancedTf.setText(String.format(Locale.US, "%.1f", (contribution.holdingRegisters[339 + index2]
 						* 0.1)));
 				break;
 			case 2:// Moving Inpose
-				advancedTf.setText(String.format("%.1f", (contribution.holdingRegisters[369]
+				advancedTf.setText(String.format(Locale.US, "%.1f", (contribution.holdingRegisters[369]
 						* 0.1)));
 				break;
 			case 3:// Slave ID
