@@ -128,7 +128,7 @@ public class DeltoProgramGPIONodeContribution	implements ProgramNodeContribution
     // The optional pre-wait goes before the operation and the post-wait after it. %f prints six
     // decimals, so 0.01 becomes sleep(0.010000).
     if (getBooleanValue("KEY_BOOLEAN_PRE_TIME", false)) {
-      writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0.0)));
+      writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0.0)));
     }
     if (isReadMode) {
       boolean isHigh = getBooleanValue("KEY_BOOLEAN_HIGH", false);
@@ -158,7 +158,7 @@ public class DeltoProgramGPIONodeContribution	implements ProgramNodeContribution
     }
 
     if (getBooleanValue("KEY_BOOLEAN_POST_TIME", false)) {
-      writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0.0)));
+      writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0.0)));
     }
 }
 	
