@@ -138,7 +138,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
             if(getBooleanValue("KEY_BOOLEAN_PRE_TIME", false)){
                 double sleepSec = getDoubleValue("KEY_DOUBLE_PRE_TIME", 0);
                 // %f prints six decimals, so 0.01 becomes sleep(0.010000).
-                writer.appendLine(String.format("sleep(%f)", sleepSec));
+                writer.appendLine(String.format(Locale.US, "sleep(%f)", sleepSec));
             }
 
             // This polls every 0.5 s with no time limit and exits only on a match. An empty read
@@ -158,7 +158,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 
             if(getBooleanValue("KEY_BOOLEAN_POST_TIME", false)){
                 double sleepSec = getDoubleValue("KEY_DOUBLE_POST_TIME", 0);
-                writer.appendLine(String.format("sleep(%f)", sleepSec));
+                writer.appendLine(String.format(Locale.US, "sleep(%f)", sleepSec));
             }
 
 
