@@ -132,13 +132,16 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
     	
 		try {
 		Socket socket = new Socket("127.0.0.1", 30002);
+		try {
 		if (socket.isConnected()) {
 			DataOutputStream out = new DataOutputStream(socket.getOutputStream());
 			out.write(script.getBytes("US-ASCII"));
 			out.flush();
 			out.close();
 		}
+		} finally {
 		socket.close();
+		}
     		
         } catch (IOException e) {
         	// Delivery failures are only printed. The caller is not told.
@@ -341,8 +344,8 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			return;
 		}        
 
-	   	// If any read throws, control jumps to the catch block. initModbus then stays unchanged
-	   	// and the view is not switched.
+	   	// If any read throws, control jumps to the catch block, which disconnects the node
+	   	// the way onDisconnectClick does and shows the error popup.
 	   	coils = xmlRpcDaemonInterface.read("DG3F", "DO", 0, 3);
 	   	holdingRegisters = xmlRpcDaemonInterface.read("DG3F", "RO", 0, 110);  
 	  	inputRegisters = xmlRpcDaemonInterface.read("DG3F", "RI", 0, 40);  
@@ -387,6 +390,8 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
             
         } catch (Exception e) {
         	System.out.println(e.getMessage());
+        	onDisconnectClick();
+        	toastMessage("Error", helper.getText("TOAST_ERROR"),2);
         }
     }
 
