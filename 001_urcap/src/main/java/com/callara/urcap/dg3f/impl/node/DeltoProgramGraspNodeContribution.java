@@ -372,9 +372,9 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
         final boolean flagMotor10 = getBooleanValue(FLAG_POSITION_10, false);
         final boolean flagMotor11 = getBooleanValue(FLAG_POSITION_11, false);
         final boolean flagMotor12 = getBooleanValue(FLAG_POSITION_12, false);
-        // Tenths back to units with one decimal, e.g. 25 becomes "2.5". Without an explicit locale
-        // the separator follows the default format locale.
-        final String torqueValue = String.format("%.1f", getIntegerValue(TORQUE, 30) * 0.1);
+        // Tenths back to units with one decimal, e.g. 25 becomes "2.5". Locale.US keeps the
+        // decimal point whatever the default locale.
+        final String torqueValue = String.format(Locale.US, "%.1f", getIntegerValue(TORQUE, 30) * 0.1);
 
         // The index must be within the combo box's item count, and it is used again below with
         // comboList.
@@ -578,6 +578,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
 
     public void setBlindGrasping() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
@@ -593,6 +594,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
 
     public void setPinchingGrasping1() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
@@ -605,6 +607,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
 
     public void setPinchingGrasping2() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
@@ -617,6 +620,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
 
     public void setPinchingGrasping3() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
@@ -629,6 +633,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
 
     public void setParallel() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
@@ -641,6 +646,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
 
     public void setEnvelop() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
