@@ -253,9 +253,9 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
         String[] tValues = {"", "", "", "", "", "", "", "", "", "", "", ""};
         for(int i=0;i<12;i++) {
             String tmpKey = String.format("KEY_TARGET_JOINT_%d", i + 1);
-            // Stored values are ten times the entered number, so 455 shows as "45.5"; %.1f follows
-            // the default locale's decimal separator.
-            tValues[i] = String.format("%.1f", getIntegerValue(tmpKey, 0) * 0.1);
+            // Stored values are ten times the entered number, so 455 shows as "45.5"; Locale.US
+            // keeps the decimal point whatever the default locale.
+            tValues[i] = String.format(Locale.US, "%.1f", getIntegerValue(tmpKey, 0) * 0.1);
         }
 
         view.setTargetValue(tValues);
@@ -378,8 +378,14 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
             toastMessage("Message", helper.getText("TOAST_EMPTY"));
             return;
         }
-        // Text that is not an integer throws NumberFormatException here, before the try block.
-        int input = Integer.valueOf(inputStr);
+        // Text that is not an integer shows the failure message and nothing is written.
+        int input;
+        try {
+            input = Integer.valueOf(inputStr);
+        } catch (NumberFormatException e) {
+            toastMessage("Message", helper.getText("TOAST_FAIL"));
+            return;
+        }
         final int initModbus = getInstallation().initModbus;
         boolean isTeachMode = getInstallation().isTeachMode;
         if (initModbus == -1) {
@@ -415,6 +421,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 
             updatePreview();
         } catch (Exception e) {
+            toastMessage("Message", helper.getText("TOAST_FAIL"));
             System.out.println(e.getMessage());
         }
     }
@@ -435,6 +442,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 
             updatePreview();
         } catch (Exception e) {
+            toastMessage("Message", helper.getText("TOAST_FAIL"));
             System.out.println(e.getMessage());
         }
     }
@@ -564,6 +572,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
         final String script = "sec customScript():\n " + command + "\nend\n";
         try {
             Socket socket = new Socket("127.0.0.1", 30002);
+            try {
             if (socket.isConnected()) {
                 DataOutputStream out = new DataOutputStream(socket.getOutputStream());
                 // Characters outside US-ASCII are replaced by '?' when encoded, so localized text
@@ -572,7 +581,9 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
                 out.flush();
                 out.close();
             }
+            } finally {
             socket.close();
+            }
         } catch (IOException e) {
             // A failed connection is only printed; the message is not shown and there is no retry.
             System.out.println(e);
