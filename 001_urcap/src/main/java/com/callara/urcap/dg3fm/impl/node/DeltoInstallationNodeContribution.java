@@ -100,8 +100,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 		String headerscript = "sec customScript():\n ";
 		String fullscript = headerscript + script + "\n" + "end\n";
 
-		try {
-			Socket socket = new Socket("127.0.0.1", 30002); //This IP and port should not  be changed
+		try (Socket socket = new Socket("127.0.0.1", 30002)) { //This IP and port should not  be changed
 
 			if(socket.isConnected()) {
 				DataOutputStream outputstream = new DataOutputStream(socket.getOutputStream() );
@@ -109,7 +108,6 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 				outputstream.flush();
 				outputstream.close() ;
 			}
-			socket.close();
 		} catch (IOException e) {
 			// A failed send is only printed, and the popup does not appear.
 			System.out.println(e);
@@ -294,7 +292,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 				isConnect = xmlRpcDaemonInterface.init_modbus_tcp(getTCPIP(), getTCPPort(), getSlaveId());
 			}
 			if(!isConnect) {
-				xmlRpcDaemonInterface.disconnect();
+				onDisconnectClick();
 				toastMessage("Message", helper.getText("TOAST_FAIL"),1);
 				System.out.println("xmlRpcDaemonInterface is false");
 				return;
@@ -315,8 +313,8 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			inputRegisters = xmlRpcDaemonInterface.read("RI", 0, 124);
 
 			Thread.sleep(100);
-			// Set only after every read has succeeded. A failed read leaves initModbus unchanged
-			// and the register caches empty.
+			// Set only after every read has succeeded. A failed read resets the connection state
+			// and leaves the register caches empty.
 			initModbus = connectMode;
 			onSystemControl = (holdingRegisters[0] == 1);
 			isTeachMode = (holdingRegisters[2] == 1);
@@ -334,6 +332,8 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			holdingRegisters = new int[0];
 			inputRegisters = new int[0];
 			System.out.println(e.getMessage());
+			onDisconnectClick();
+			toastMessage("Error", helper.getText("TOAST_ERROR"),2);
 		}
 
 	}
@@ -432,7 +432,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			public void onOk(Double value) {
 				// The text field shows one decimal while the model keeps the full value. For
 				// example, 1.25 shows as "1.3" and is stored as 1.25.
-				inputTf.setText(String.format("%.1f", value));
+				inputTf.setText(String.format(Locale.US, "%.1f", value));
 				if (key.isEmpty()) {
 					return;
 				} else {
