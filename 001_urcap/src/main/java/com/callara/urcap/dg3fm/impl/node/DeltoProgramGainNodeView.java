@@ -17,6 +17,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
@@ -445,14 +446,14 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
                                 // cut toward zero by the int cast. For example, a P gain of 1.25
                                 // times 10 gives 12. Only the four joints of the finger chosen in
                                 // comboBox1 are written.
-                                provider.get().setIntegerValue(getKeyString(selectedFingerIndex, i, selectedItemIndex), (int)(value * scale[selectedItemIndex]));
+                                provider.get().setIntegerValue(getKeyString(selectedFingerIndex, i, selectedItemIndex), BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(scale[selectedItemIndex])).intValue());
                             }
                         }else {
                             // "All" writes the chosen item for all 5 finger slots in keys, which
                             // is 20 joints, not only the fingers listed in comboBox1.
                             for(int j = 0 ; j < 5 ; j++){
                                 for(int i = 0 ; i < 4 ; i++){
-                                    provider.get().setIntegerValue(getKeyString(j, i, selectedItemIndex), (int)(value * scale[selectedItemIndex]));
+                                    provider.get().setIntegerValue(getKeyString(j, i, selectedItemIndex), BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(scale[selectedItemIndex])).intValue());
                                 }
                             }
                         }
@@ -1014,14 +1015,14 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
             keyboardInput.setErrorValidator(contribution.inputValidationFactory.createDoubleRangeValidator(0, 30.0));
             keyboardInput.show(input, new KeyboardInputCallback<Double>(){
                 public void onOk(Double value){
-                    contribution.setIntegerValue(key, (int)(value*1000.0));
+                    contribution.setIntegerValue(key, BigDecimal.valueOf(value).movePointRight(3).intValue());
                 }
             });
         }else if(key.contains("I_LIMIT")){
             keyboardInput.setErrorValidator(contribution.inputValidationFactory.createDoubleRangeValidator(0, 300.0));
             keyboardInput.show(input, new KeyboardInputCallback<Double>(){
                 public void onOk(Double value){
-                    contribution.setIntegerValue(key, (int)(value*100.0));
+                    contribution.setIntegerValue(key, BigDecimal.valueOf(value).movePointRight(2).intValue());
                 }
             });
         }
