@@ -17,6 +17,7 @@ import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardNumberInput;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -109,7 +110,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 		InitializeIO();
 
-		df1 = new DecimalFormat("#.#");
+		df1 = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 	}
 
 	/**
@@ -318,7 +319,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 		view.graspModeComboBox.setSelectedIndex(graspMode);
 
 		// GRASP_FORCE holds tenths, so the default 30 shows as "3". The "#.#" pattern keeps at
-		// most one decimal digit and uses the default locale's separator.
+		// most one decimal digit and uses the US decimal point, so the keypad can parse it back.
 		double graspForce = getIntegerValue(GRASP_FORCE, 30) * 0.1;
 		view.graspForceTf.setText(df1.format(graspForce));
 
@@ -473,7 +474,13 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 			return;
 		}
 
-		int input = Integer.valueOf(inputStr);
+		int input;
+		try {
+			input = Integer.valueOf(inputStr);
+		} catch (NumberFormatException e) {
+			this.getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 1);
+			return;
+		}
 
 		int initModbus = getInstallation().initModbus;
 		if (initModbus == -1)
@@ -481,13 +488,12 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 		try {
 
-			// The field is cleared before the write, so it stays empty even if the write fails or
-			// throws.
-			inputTf.setText("");
-
+			// The field is cleared only after a successful write, so the typed value is kept when
+			// the write fails.
 			boolean result = getInstallation().write("RO", 294,
 					new ArrayList<>(Arrays.asList(input)));
 			if (result) {
+				inputTf.setText("");
 				this.getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
 			}
 
@@ -522,6 +528,8 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 			int graspMode = getIntegerValue(GRASP_MODE, 0) + 1;
 			int graspForce = getIntegerValue(GRASP_FORCE, 30);
+			int graspOption = getIntegerValue(GRASP_OPTION, 0);
+			int isSmooth = getBooleanValue(FLAG_SMOOTH, false) ? 1 : 0;
 
 			int f1 = (int) (getBooleanValue(FLAG_POSITION_1, false) ? 1 : 0);
 			int f2 = (int) (getBooleanValue(FLAG_POSITION_2, false) ? 1 : 0);
@@ -544,10 +552,10 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 			int f19 = (int) (getBooleanValue(FLAG_POSITION_19, false) ? 1 : 0);
 			int f20 = (int) (getBooleanValue(FLAG_POSITION_20, false) ? 1 : 0);
 
-			// Same layout as the script's grasp write, but the option and smooth slots are sent as
-			// 0. The test uses only mode, force and the position flags.
+			// Same layout and values as the script's grasp write, including the option and smooth
+			// slots.
 			getInstallation().write("RO", 292,
-					new ArrayList<>(Arrays.asList(1, 0, 0, graspMode, graspForce, 0, 0, f1, f2, f3, f4, f5, f6, f7, f8,
+					new ArrayList<>(Arrays.asList(1, 0, 0, graspMode, graspForce, graspOption, isSmooth, f1, f2, f3, f4, f5, f6, f7, f8,
 							f9, f10, f11, f12, f13, f14, f15, f16, f17, f18, f19, f20)));
 
 		} catch (Exception e) {
