@@ -161,7 +161,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 			// Each delay is emitted only when its checkbox is set; %f gives six decimals, e.g. 1.5
 			// becomes sleep(1.500000).
 			if(isPreTime)
-	    		writer.appendLine(String.format("sleep(%f)", preTime));
+	    		writer.appendLine(String.format(Locale.US, "sleep(%f)", preTime));
 			
 			// The generated loop polls every 0.5 s and has no timeout, so it only ends once the
 			// register matches.
@@ -180,7 +180,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 			
 			
 			if(isPostTime)
-				writer.appendLine(String.format("sleep(%f)", postTime));
+				writer.appendLine(String.format(Locale.US, "sleep(%f)", postTime));
 			
 	    }
 
