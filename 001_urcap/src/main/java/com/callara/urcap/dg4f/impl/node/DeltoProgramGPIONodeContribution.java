@@ -116,7 +116,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     	boolean isReadMode = getBooleanValue("KEY_BOOLEAN_TYPE", false);
 
     	// 프로그램 실행 전에 대기시간을 가진다.
-    	if(getBooleanValue("KEY_BOOLEAN_PRE_TIME", false)) writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
+    	if(getBooleanValue("KEY_BOOLEAN_PRE_TIME", false)) writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
 
     	if(isReadMode) {
     		boolean isHigh = getBooleanValue("KEY_BOOLEAN_HIGH", false);
@@ -146,7 +146,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     	}
 
     	// 프로그램 실행 후에 대기시간을 가진다.
-    	if(getBooleanValue("KEY_BOOLEAN_POST_TIME", false)) writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
+    	if(getBooleanValue("KEY_BOOLEAN_POST_TIME", false)) writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
     }
 
     public void updatePreview() {
