@@ -17,6 +17,7 @@ import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardNumberInput;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -95,7 +96,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 		InitializeIO();
 		// Formats at most one decimal and drops a trailing zero. For example, 3.0 shows as "3" and
 		// 2.5 as "2.5".
-		df1 = new DecimalFormat("#.#");
+		df1 = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 	}
 	
 	/**
@@ -429,9 +430,14 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 			getInstallation().toastMessage("Message", helper.getText("TOAST_EMPTY"), 1);
 			return;
 		}
-		// The text must parse as an int. This parse runs before the try block, so a parse error
-		// reaches the caller.
-		int input = Integer.valueOf(inputStr);
+		// The text must parse as an int. Otherwise a failure toast is shown and nothing is written.
+		int input;
+		try {
+			input = Integer.valueOf(inputStr);
+		} catch (NumberFormatException e) {
+			getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+			return;
+		}
 		int initModbus = getInstallation().initModbus;
 
 		if (initModbus == -1) {
@@ -439,10 +445,11 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 		}
 
 		try {
-			// 저장했다는 메시지 창을 띄움
-			inputTf.setText("");
-			// Writes the single entered value to register 294. The toast appears only on success.
+			// Writes the single entered value to register 294. The field is cleared and the toast
+			// appears only on success.
 			if (getInstallation().write("RO", 294, new ArrayList<Integer>(Arrays.asList(input)))) {
+				inputTf.setText("");
+				// 저장했다는 메시지 창을 띄움
 				getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
 			}
 		} catch (Exception e) {
@@ -474,6 +481,8 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
                 // Get Variables from GRASP Node
                 int graspMode = getIntegerValue(GRASP_MODE, 0) + 31;
                 int graspForce = getIntegerValue(GRASP_FORCE, 30);
+                int graspOption = getIntegerValue(GRASP_OPTION, 0);
+                int isSmooth = getBooleanValue(FLAG_SMOOTH, false) ? 1 : 0;
 
                 int f1 = getBooleanValue(FLAG_POSITION_1, false) ? 1 : 0;
                 int f2 = getBooleanValue(FLAG_POSITION_2, false) ? 1 : 0;
@@ -494,11 +503,11 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
                 int f17 = getBooleanValue(FLAG_POSITION_17, false) ? 1 : 0;
                 int f18 = getBooleanValue(FLAG_POSITION_18, false) ? 1 : 0;
 
-                // Unlike the generated script, this test write always sends 0 for the option and
-                // smooth slots, whatever the node has saved.
+                // Like the generated script, this test write sends the option and smooth values
+                // the node has saved.
                 getInstallation().write("RO", 292, new ArrayList<>(Arrays.asList(
                         1,0,0,
-                        graspMode, graspForce,0,0, // Default
+                        graspMode, graspForce, graspOption, isSmooth,
                         f1, f2, f3, f4, f5, f6, f7, f8, f9, f10, f11,f12,f13,f14,f15,f16,f17,f18,
                         0, 0)));
 
