@@ -155,7 +155,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		boolean post = getBooleanValue("KEY_BOOLEAN_POST_TIME", false);
 
 		if (pre) {
-			writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0.0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0.0)));
 		}
 
 		// Poll the gripper's input register until it reports the wanted state
@@ -176,7 +176,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		writer.appendLine("end");
 
 		if (post) {
-			writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0.0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0.0)));
 		}
 
 	}
