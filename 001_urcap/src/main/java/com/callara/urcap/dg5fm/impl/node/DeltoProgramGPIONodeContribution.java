@@ -129,7 +129,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
 		// preTime
 		boolean isCheckedPreTime = getBooleanValue("KEY_BOOLEAN_PRE_TIME", false);
 		if (isCheckedPreTime) {
-			writer.appendLine(String.format("sleep(%f)",getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)",getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
 		}
 		
 		if(isReadMode){
@@ -167,7 +167,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
 		// postTime
 		boolean isCheckedPostTime = getBooleanValue("KEY_BOOLEAN_POST_TIME", false);
 		if (isCheckedPostTime) {
-			writer.appendLine(String.format("sleep(%f)",getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)",getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
 		}
 	}
 
