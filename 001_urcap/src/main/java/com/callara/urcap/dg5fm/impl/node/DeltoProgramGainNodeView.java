@@ -17,6 +17,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
@@ -337,14 +338,14 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
 												// joints of the selected finger only, e.g. finger
 												// index 1 with item 0 sets
 												// KEY_P_GAIN_5..KEY_P_GAIN_8.
-												provider.get().setIntegerValue(getKeyString(selectedFingerIndex, i, selectedItemIndex), (int)(value*scales[selectedItemIndex]));
+												provider.get().setIntegerValue(getKeyString(selectedFingerIndex, i, selectedItemIndex), BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(scales[selectedItemIndex])).intValue());
 											}
 										}else{
 											// "All" writes the same scaled value to that item on
 											// all 20 joints.
 											for(int f=0; f<5; f++){
 												for(int i=0; i<4; i++){
-													provider.get().setIntegerValue(getKeyString(f, i, selectedItemIndex), (int)(value*scales[selectedItemIndex]));
+													provider.get().setIntegerValue(getKeyString(f, i, selectedItemIndex), BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(scales[selectedItemIndex])).intValue());
 												}
 											}
 										}
@@ -828,7 +829,7 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
 				kb_input.show(input, new KeyboardInputCallback<Double>() {
 					@Override
 					public void onOk(Double value) {
-						contribution.setIntegerValue(key, (int)(value*1000));
+						contribution.setIntegerValue(key, BigDecimal.valueOf(value).movePointRight(3).intValue());
 					}
 				});
 			}
@@ -837,7 +838,7 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
 				kb_input.show(input, new KeyboardInputCallback<Double>() {
 					@Override
 					public void onOk(Double value) {
-						contribution.setIntegerValue(key, (int)(value*100));
+						contribution.setIntegerValue(key, BigDecimal.valueOf(value).movePointRight(2).intValue());
 					}
 				});
 			}
