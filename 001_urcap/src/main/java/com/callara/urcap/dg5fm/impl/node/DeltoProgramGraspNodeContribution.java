@@ -17,6 +17,7 @@ import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardNumberInput;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -94,7 +95,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 		InitializeIO();
 		
 		// At most one decimal place and no trailing zero, so 3.0 prints as "3" and 2.5 as "2.5".
-		df1 = new DecimalFormat("#.#");
+		df1 = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 	}
 	
 	/**
@@ -424,16 +425,22 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 			return; 
 		}
 		
-		int input = Integer.valueOf(inputStr);
+		int input;
+		try {
+			input = Integer.valueOf(inputStr);
+		} catch (NumberFormatException e) {
+			getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+			return;
+		}
 		int initModbus = getInstallation().initModbus;
 		
 		if(initModbus == -1) { return; }
 	
 		try {
-			// The field is cleared before the write, so the entry is gone even if the write fails.
-			inputTf.setText("");
-			// The entered integer goes to register 294 as a single value.
+			// The entered integer goes to register 294 as a single value. The field is cleared only
+			// after a successful write, so the entry is kept when the write fails.
 			if(getInstallation().write("RO", 294, new ArrayList<Integer>(Arrays.asList(input)))) {
+				inputTf.setText("");
 				getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
 			}
 		} catch (Exception e) {
@@ -468,6 +475,10 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 					// Grasp Force
 					int graspForce = getIntegerValue(GRASP_FORCE, 30);
 					
+					int graspOption = getIntegerValue(GRASP_OPTION, 0);
+
+					int isSmooth = getBooleanValue(FLAG_SMOOTH, false) ? 1 : 0;
+					
 					// Advanced
 					int f1 = getBooleanValue(FLAG_POSITION_1, false) ? 1 : 0;
 					int f2 = getBooleanValue(FLAG_POSITION_2, false) ? 1 : 0;
@@ -490,7 +501,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 					int f19 = getBooleanValue(FLAG_POSITION_19, false) ? 1 : 0;
 					int f20 = getBooleanValue(FLAG_POSITION_20, false) ? 1 : 0;
 					
-					getInstallation().write("RO", 292, new ArrayList<Integer>(Arrays.asList(1,0,0, graspMode, graspForce, 0,0,
+					getInstallation().write("RO", 292, new ArrayList<Integer>(Arrays.asList(1,0,0, graspMode, graspForce, graspOption, isSmooth,
 							f1,f2,f3,f4,f5,f6,f7,f8,f9,f10,f11,f12,f13,f14,f15,f16,f17,f18,f19,f20)));
 				}
 			}
