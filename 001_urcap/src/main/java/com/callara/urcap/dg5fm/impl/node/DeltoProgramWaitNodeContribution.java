@@ -138,7 +138,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 
 		if (getBooleanValue("KEY_BOOLEAN_PRE_TIME", false)) {
 			// %f prints six decimals, so 1.5 becomes sleep(1.500000).
-			writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
 		}
 
 		// poll the input register until it reports the expected state
@@ -157,7 +157,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		writer.appendLine("end");
 
 		if (getBooleanValue("KEY_BOOLEAN_POST_TIME", false)) {
-			writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
 		}
 
 	}
