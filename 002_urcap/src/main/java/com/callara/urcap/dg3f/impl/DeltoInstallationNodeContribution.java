@@ -13,7 +13,11 @@ import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardNumberInput;
 import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardTextInput;
 
 import java.awt.EventQueue;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -65,6 +69,41 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 	public int firmwareVersion;
 
 	public int responseCount = -1;
+	private LocalizationHelper helper;
+	
+	/**
+	 * Type 1 gives a warning popup, type 2 an error popup, and any other value a plain popup.
+	 */
+	public void toastMessage(String title, String message, int type) {
+		String script;
+		if (type == 1)
+			script = "popup(\"" + message + "\",\"" + title + "\", warning=True)";
+		else if (type == 2)
+			script = "popup(\"" + message + "\",\"" + title + "\", error=True)";
+		else
+			script = "popup(\"" + message + "\",\"" + title + "\")";
+		sendScript(script);
+	}
+
+	private void sendScript(String command) {
+		// Sent as a secondary program to the robot's port 30002. Delivery failures are only printed.
+		String script = "sec customScript():\n " + command + "\nend\n";
+		try {
+			Socket socket = new Socket("127.0.0.1", 30002);
+			try {
+				if (socket.isConnected()) {
+					DataOutputStream out = new DataOutputStream(socket.getOutputStream());
+					out.write(script.getBytes("US-ASCII"));
+					out.flush();
+					out.close();
+				}
+			} finally {
+				socket.close();
+			}
+		} catch (IOException e) {
+			System.out.println(e);
+		}
+	}
 	
 	public DeltoInstallationNodeContribution(InstallationAPIProvider apiProvider, DeltoInstallationNodeView view,
 			DataModel model, MyDaemonDaemonService daemonService, CreationContext context) {
@@ -76,6 +115,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 		this.daemonService = daemonService;
 		this.model = model;
 		xmlRpcDaemonInterface = new XmlRpcMyDaemonInterface("127.0.0.1",50598);
+		helper = new LocalizationHelper(Locale.getDefault());
 		applyDesiredDaemonStatus();
 	}
 
@@ -198,10 +238,11 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 	                int inputRegisters[] = xmlRpcDaemonInterface.getInputReg();
 
 	                // Anything other than exactly 3/109/39 entries counts as a failed read. After
-	                // 52 such reads the link is reset, and initModbus keeps its old value.
+	                // 52 such reads the node disconnects and shows the failure popup.
 	                if(coils.length != 3 || holdingRegisters.length != 109 || inputRegisters.length != 39){
 	                    if(count++>50){
-	                        xmlRpcDaemonInterface.resetModbus();
+	                        onDisconnectClick();
+	                        toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
                             return;
 	                    }
 	                    Thread.sleep(20);
@@ -245,6 +286,9 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 	        }
 	    }catch(Exception e){
 	        System.out.println(e.getMessage());
+	        // A failed connect or register read leaves the node disconnected and the link reset.
+	        onDisconnectClick();
+	        toastMessage("Error", helper.getText("TOAST_ERROR"), 2);
 	    }
 	}
 
