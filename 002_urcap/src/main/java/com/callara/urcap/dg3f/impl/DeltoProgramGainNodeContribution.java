@@ -14,6 +14,7 @@ import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardNumberInput;
 import java.awt.EventQueue;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -36,6 +37,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 	private KeyboardInputFactory keyboardInputFactory;
 	private final InputValidationFactory inputValidationFactory;
 	private final UndoRedoManager undoRedoManager;
+	private LocalizationHelper helper;
 	
 	
 	public DeltoProgramGainNodeContribution(ProgramAPIProvider apiProvider, DeltoProgramGainNodeView view, DataModel model)
@@ -47,6 +49,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 
 		this.view = view;
 		this.model = model;
+		helper = new LocalizationHelper(Locale.getDefault());
 	}
 
     public void openView()
@@ -161,10 +164,10 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
     	
 		for (int i = 0; i < 12; i++)
 		{
-			// Shows tenths as one decimal: 32 becomes "3.2". The default locale sets the decimal
-			// separator.
-			pGainStrList[i] = String.format("%.1f", getIntegerValue("KEY_P_GAIN_" + (i + 1), 10) * 0.1);
-			dGainStrList[i] = String.format("%.1f", getIntegerValue("KEY_D_GAIN_" + (i + 1), 32) * 0.1);
+			// Shows tenths as one decimal: 32 becomes "3.2". Locale.US keeps the point that the
+			// view's Double.parseDouble expects.
+			pGainStrList[i] = String.format(Locale.US, "%.1f", getIntegerValue("KEY_P_GAIN_" + (i + 1), 10) * 0.1);
+			dGainStrList[i] = String.format(Locale.US, "%.1f", getIntegerValue("KEY_D_GAIN_" + (i + 1), 32) * 0.1);
 		}
 		
 		view.setValue(pGainStrList, dGainStrList);
@@ -275,8 +278,9 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
         }
         catch (Exception e)
         {
-            // On failure the message is printed and the model keeps its old gains.
+            // On failure the message is printed and shown, and the model keeps its old gains.
             System.out.println(e.getMessage()); 
+            getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
         }
     }
     
@@ -373,6 +377,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
                 if(count++ > 50)
                 {
                     System.out.println("count is over");
+                    getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
                     return;
                 }
                 Thread.sleep(20);
@@ -382,6 +387,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
         catch (Exception e)
         {
             System.out.println(e.getMessage()); 
+            getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
         }
     }
     
