@@ -435,7 +435,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 		boolean m12 = getBooleanValue(FLAG_POSITION_12, false);
 		// Converts tenths to the shown value. For example, 35 becomes "3.5". The default 30
 		// becomes "3.0".
-		String torqueValue = String.format("%.1f", getIntegerValue(TORQUE, 30) * 0.1); 
+		String torqueValue = String.format(Locale.US, "%.1f", getIntegerValue(TORQUE, 30) * 0.1); 
 
 		// The stored index must be a valid position in the combo box. The same index also selects
 		// from comboList below.
@@ -575,6 +575,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
+						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 						return;
 					}
 					Thread.sleep(20);					
@@ -605,6 +606,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
+						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 						return;
 					}
 					Thread.sleep(20);					
@@ -622,6 +624,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
+						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 						return;
 					}
 					Thread.sleep(20);					
@@ -635,6 +638,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
+						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 						return;
 					}
 					Thread.sleep(20);					
@@ -648,6 +652,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
+						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 						return;
 					}
 					Thread.sleep(20);		
@@ -663,6 +668,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
+						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 						return;
 					}
 					Thread.sleep(20);					
@@ -672,6 +678,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     	}
     	catch(Exception e){
     		System.out.println(e.getMessage());
+    		getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
        	}
     }
     
@@ -702,6 +709,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
      * the image at once instead of waiting for the next tick.
      */
     public void setBlindGrasping() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
         	public void executeChanges() {
         		model.set(GRASPING_ALGORITHM, 0);
@@ -712,6 +720,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
     
     public void setPinchingGrasping1() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
         	public void executeChanges() {
         		model.set(GRASPING_ALGORITHM, 1);
@@ -722,6 +731,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
     
     public void setPinchingGrasping2() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
         	public void executeChanges() {
         		model.set(GRASPING_ALGORITHM, 2);
@@ -732,6 +742,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
     
     public void setPinchingGrasping3() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
         	public void executeChanges() {
         		model.set(GRASPING_ALGORITHM, 3);
@@ -742,6 +753,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
     
     public void setParallel() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
         	public void executeChanges() {
         		model.set(GRASPING_ALGORITHM, 4);
@@ -752,6 +764,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
     
     public void setEnvelop() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
         	public void executeChanges() {
         		model.set(GRASPING_ALGORITHM, 5);
