@@ -240,7 +240,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 		for (int i=0; i<12; i++) {
 			String tmpKey = String.format("KEY_TARGET_JOINT_%d",i+1);
 			// Stored tenths are shown with one decimal, so -125 becomes "-12.5".
-			tValues[i] = String.format("%.1f", (double)(getIntegerValue(tmpKey, 0))*0.1 );
+			tValues[i] = String.format(Locale.US, "%.1f", (double)(getIntegerValue(tmpKey, 0))*0.1 );
 		}
 		view.setTargetValue(tValues);
 		
@@ -358,6 +358,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 	        	
 	        	if (count++ > 50) {
 	        		System.out.println("count is over");
+	        		toastMessage("Message", helper.getText("TOAST_FAIL"));
 	        		return;
 	        	}
 	        	Thread.sleep(20);	// 20ms
@@ -368,6 +369,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 	        getInstallation().isTeachMode = isActive;
 	        
 		} catch (Exception e) {
+			toastMessage("Message", helper.getText("TOAST_FAIL"));
 			System.out.println(e.getMessage());
         }
 	}
@@ -384,8 +386,14 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 			toastMessage("Message", helper.getText("TOAST_EMPTY"));
 			return;
 		}
-		// Non-numeric text throws NumberFormatException here, before any register is written.
-		int input = Integer.valueOf(inputStr);
+		// Non-numeric text is reported with a failure message before any register is written.
+		int input;
+		try {
+			input = Integer.valueOf(inputStr);
+		} catch (NumberFormatException e) {
+			toastMessage("Message", helper.getText("TOAST_FAIL"));
+			return;
+		}
 		
 		int initModbus = getInstallation().initModbus;
 		
@@ -407,6 +415,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
         		if(xmlRpcDaemonInterface.write("RO", coils[2] == 1 ? 70 : 108,new ArrayList<Integer>(Arrays.asList(input)))) break;
     	        if (count++ > 50) {
     	        		System.out.println("count is over");
+    	        		toastMessage("Message", helper.getText("TOAST_FAIL"));
     	        		return;
     	        }
     	        Thread.sleep(20);	// 20ms
@@ -415,11 +424,13 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 	        // DO 3 is raised only after the value write succeeded, with a 20 ms gap between the
 	        // two writes.
 	        Thread.sleep(20);
+	        count = 0;
 	        while (true)
         	{
         		if(xmlRpcDaemonInterface.write("DO", 3,new ArrayList<Integer>(Arrays.asList(1)))) break;
     	        if (count++ > 50) {
     	        		System.out.println("count is over");
+    	        		toastMessage("Message", helper.getText("TOAST_FAIL"));
     	        		return;
     	        }
     	        Thread.sleep(20);	// 20ms
@@ -448,13 +459,14 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
         						"KEY_TARGET_JOINT_5","KEY_TARGET_JOINT_6", "KEY_TARGET_JOINT_7","KEY_TARGET_JOINT_8",
         						"KEY_TARGET_JOINT_9","KEY_TARGET_JOINT_10","KEY_TARGET_JOINT_11","KEY_TARGET_JOINT_12"};
 			// Holding registers 72 to 83 map to joints 1 to 12. The array needs at least 84
-			// entries; otherwise the exception is printed and nothing is stored.
+			// entries; otherwise the failure message is shown and nothing is stored.
 			int[] values = {	holdingRegisters[72],holdingRegisters[73],holdingRegisters[74],holdingRegisters[75],
 								holdingRegisters[76],holdingRegisters[77],holdingRegisters[78],holdingRegisters[79],
 								holdingRegisters[80],holdingRegisters[81],holdingRegisters[82],holdingRegisters[83]};
 			setIntegerArrayValue(keys, values);
 			updatePreview();
         } catch (Exception e) {
+			toastMessage("Message", helper.getText("TOAST_FAIL"));
 			System.out.println(e.getMessage());
         }
 	}
@@ -479,6 +491,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 			setIntegerArrayValue(keys, values);
 			updatePreview();
         } catch (Exception e) {
+			toastMessage("Message", helper.getText("TOAST_FAIL"));
 			System.out.println(e.getMessage());
         }
 	}
@@ -532,6 +545,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 		        	
 		        	if (count++ > 50) {
 		        		System.out.println("count is over");
+		        		toastMessage("Message", helper.getText("TOAST_FAIL"));
 		        		return;
 		        	}
 		        	Thread.sleep(20);	// 20ms
@@ -550,12 +564,14 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 				}
     	        if (count++ > 50) {
     	        		System.out.println("count is over");
+    	        		toastMessage("Message", helper.getText("TOAST_FAIL"));
     	        		return;
     	        }
     	        Thread.sleep(20);	// 20ms
         	}
 		} catch(Exception e)
 		{
+			toastMessage("Message", helper.getText("TOAST_FAIL"));
 			System.out.println(e.getMessage());
 		}
 
@@ -607,6 +623,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 	   try {
 	        // Connection or write failures on the local controller port are only printed.
 	        Socket socket = new Socket("127.0.0.1", 30002);
+	        try {
 	        if (socket.isConnected())
 	        {
 	            DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -614,8 +631,9 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 	            out.flush();
 	            out.close();
 	        }
-
+	        } finally {
 	        socket.close();
+	        }
 	    } catch (IOException e) {
 	        	System.out.println(e);
 	    }
