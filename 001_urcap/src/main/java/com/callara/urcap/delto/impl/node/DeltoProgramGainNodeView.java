@@ -17,6 +17,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
@@ -403,14 +404,14 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
                         for (int j = 0; j < 4; j++) {
                             // "Selected" writes only the four joints of the current finger. The
                             // int cast drops any fraction, so a P gain of 2.57 becomes 25.
-                            provider.get().setIntegerValue(getKeyString(selectedFingerIndex, j, selectedItemIndex),(int) (aDouble * scale[selectedItemIndex]));
+                            provider.get().setIntegerValue(getKeyString(selectedFingerIndex, j, selectedItemIndex),BigDecimal.valueOf(aDouble).multiply(BigDecimal.valueOf(scale[selectedItemIndex])).intValue());
                         }
                     } else {
                         // "All" writes the same scaled value to all twenty joints, five fingers
                         // times four.
                         for(int i= 0; i < 5; i ++) {
                             for (int j = 0; j < 4; j++) {
-                                provider.get().setIntegerValue(getKeyString(i, j, selectedItemIndex), (int) (aDouble * scale[selectedItemIndex]));
+                                provider.get().setIntegerValue(getKeyString(i, j, selectedItemIndex), BigDecimal.valueOf(aDouble).multiply(BigDecimal.valueOf(scale[selectedItemIndex])).intValue());
                             }
                         }
                     }
@@ -811,7 +812,7 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
             keyboardInput.show(input, new KeyboardInputCallback<Double>() {
                 @Override
                 public void onOk(Double aDouble) {
-                    contribution.setIntegerValue(key, (int)(aDouble*1000));
+                    contribution.setIntegerValue(key, BigDecimal.valueOf(aDouble).movePointRight(3).intValue());
                 }
             });
         } else if(key.contains("I_LIMIT")) {
@@ -819,7 +820,7 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
             keyboardInput.show(input, new KeyboardInputCallback<Double>() {
                 @Override
                 public void onOk(Double aDouble) {
-                    contribution.setIntegerValue(key, (int)(aDouble*100));
+                    contribution.setIntegerValue(key, BigDecimal.valueOf(aDouble).movePointRight(2).intValue());
                 }
             });
         }

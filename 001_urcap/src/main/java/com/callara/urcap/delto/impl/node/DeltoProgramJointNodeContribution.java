@@ -268,7 +268,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
             String tmpKey = String.format("KEY_TARGET_JOINT_%d", i + 1);
             // Stored joint values are in tenths of the displayed unit, so a stored -50 is shown as
             // "-5.0". Speeds are shown as stored, with 300 when unset.
-            tJoint[i] = String.format("%.1f", (double) getIntegerValue(tmpKey, 0) * 0.1);
+            tJoint[i] = String.format(Locale.US, "%.1f", (double) getIntegerValue(tmpKey, 0) * 0.1);
             String tmpKey2 = String.format("KEY_TARGET_SPEED_%d", i + 1);
             tSpeed[i] = String.format("%d", getIntegerValue(tmpKey2, 300));
         }
@@ -408,15 +408,20 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
             return;
         }
 
-        int input = Integer.valueOf(inputStr);
+        int input;
+        try {
+            input = Integer.valueOf(inputStr);
+        } catch (NumberFormatException e) {
+            getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+            return;
+        }
         int initModbus = getInstallation().initModbus;
         if (initModbus == -1) {
             return;
         }
         try {
-            // The field is cleared before the write, so it is empty even if the write fails or
-            // throws.
-            inputTf.setText("");
+            // The field is cleared only after a successful write, so the entered text is kept if
+            // the write fails or throws.
             // Mode 0 writes to register 6, and any other mode writes to register 5.
             int address = 5;
             if (mode == 0) {
@@ -425,6 +430,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
             boolean result = getInstallation().write("RO", address,
                     new ArrayList<Integer>(Arrays.asList(input)));
             if (result) {
+                inputTf.setText("");
                 getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
             }
         } catch (Exception e) {

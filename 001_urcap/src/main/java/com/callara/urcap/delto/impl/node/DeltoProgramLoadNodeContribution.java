@@ -355,16 +355,23 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
             return ;
         }
 
-        int input = Integer.valueOf(inputStr);
+        int input;
+        try {
+            input = Integer.valueOf(inputStr);
+        } catch (NumberFormatException e) {
+            getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+            return ;
+        }
 
         int initModbus = getInstallation().initModbus;
         if (initModbus == -1) return ;
 
         try {
-            // The field is cleared before the write, so its text is gone even if the write fails.
-            inputTf.setText("");
+            // The field is cleared only after a successful write, so its text is kept if the
+            // write fails.
             boolean ret = getInstallation().write("RO",287,new ArrayList<Integer>(Arrays.asList(input)));
             if (ret) {
+                inputTf.setText("");
                 getInstallation().toastMessage("Message",helper.getText("TOAST_PRESS"), 0);
             }
 
