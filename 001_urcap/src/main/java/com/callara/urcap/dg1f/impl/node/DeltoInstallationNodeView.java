@@ -1091,13 +1091,13 @@ public class DeltoInstallationNodeView implements SwingInstallationNodeView<Delt
 					number -= 0x10000; 
 				}
 				// The register holds tenths, so 125 is shown as "12.5".
-				advancedTf.setText(String.format("%.1f", number*0.1));
+				advancedTf.setText(String.format(Locale.US, "%.1f", number*0.1));
 				break;
 			case 1: // in-pose
-				advancedTf.setText(String.format("%.1f", contribution.holdingRegisters[339 + comboBoxIndex2]*0.1));
+				advancedTf.setText(String.format(Locale.US, "%.1f", contribution.holdingRegisters[339 + comboBoxIndex2]*0.1));
 				break;
 			case 2: // moving in-pose
-				advancedTf.setText(String.format("%.1f", contribution.holdingRegisters[369]*0.1));
+				advancedTf.setText(String.format(Locale.US, "%.1f", contribution.holdingRegisters[369]*0.1));
 				break;
 			case 3: // slave-ID
 				advancedTf.setText(String.format("%d", contribution.holdingRegisters[371]));
