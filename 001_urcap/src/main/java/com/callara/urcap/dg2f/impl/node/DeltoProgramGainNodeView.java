@@ -17,6 +17,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
@@ -344,12 +345,12 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
 						// and "All" writes it to all six joints.
 						if (fingerRb.isSelected()) {
 							for (int i = 0; i < 3; i++) {
-								provider.get().setIntegerValue(getKeyString(selectedFingerIndex, i, selectedItemIndex), (int) (value * scale[selectedItemIndex]));
+								provider.get().setIntegerValue(getKeyString(selectedFingerIndex, i, selectedItemIndex), BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(scale[selectedItemIndex])).intValue());
 							}
 						} else {
 							for (int j = 0; j < 2; j++) {
 								for (int i = 0; i < 3; i++) {
-									provider.get().setIntegerValue(getKeyString(j, i, selectedItemIndex), (int) (value * scale[selectedItemIndex]));
+									provider.get().setIntegerValue(getKeyString(j, i, selectedItemIndex), BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(scale[selectedItemIndex])).intValue());
 								}
 							}
 						}
@@ -792,7 +793,7 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
 				@Override
 				public void onOk(Double value) {
 					// Stored in thousandths: 0.0125 becomes 12.
-					provider.setIntegerValue(key, (int) (value * 1000));
+					provider.setIntegerValue(key, BigDecimal.valueOf(value).movePointRight(3).intValue());
 				}
 			});
 		} else if (key.contains("I_LIMIT")) {
@@ -801,7 +802,7 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
 				@Override
 				public void onOk(Double value) {
 					// Stored in hundredths: 2.5 becomes 250.
-					provider.setIntegerValue(key, (int) (value * 100));
+					provider.setIntegerValue(key, BigDecimal.valueOf(value).movePointRight(2).intValue());
 				}
 			});
 		}

@@ -17,6 +17,7 @@ import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardNumberInput;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -92,7 +93,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
         this.model = model;
         this.helper = new LocalizationHelper(Locale.getDefault());
         InitializeIO();
-        df1 = new DecimalFormat( "#.#" );
+        df1 = new DecimalFormat( "#.#", DecimalFormatSymbols.getInstance(Locale.US) );
     }
 
     /**
@@ -364,17 +365,23 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
             return;
         }
 
-        int input = Integer.valueOf(inputStr);
+        int input;
+        try {
+            input = Integer.valueOf(inputStr);
+        } catch (NumberFormatException e) {
+            getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+            return;
+        }
 
         int initModbus = getInstallation().initModbus;
         if(initModbus == -1) return;
 
         try {
-            // The field is cleared before the write, so the input is gone even if the write fails
-            // or throws.
-            inputTf.setText("");
+            // The field is cleared only after a successful write, so the input is kept if the
+            // write fails.
             // The parsed integer is written as a single value to register 294.
             if(getInstallation().write("RO",294, new ArrayList<>(Arrays.asList(input)))){
+                inputTf.setText("");
                 getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
             }
         }

@@ -153,7 +153,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 			String tmpKey = String.format("KEY_TARGET_JOINT_%d", i+1);
 			// Joint values are kept in tenths and shown with one decimal, e.g. 125 shows as
 			// "12.5".
-			tJoint[i] = String.format("%.1f", getIntegerValue(tmpKey, 0) * 0.1);
+			tJoint[i] = String.format(Locale.US, "%.1f", getIntegerValue(tmpKey, 0) * 0.1);
 			String tmpKey2 = String.format("KEY_TARGET_SPEED_%d", i+1);
 			tSpeed[i] = String.format("%d", getIntegerValue(tmpKey2, 300));
 		}
@@ -249,19 +249,25 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 			return;
 		}
 
-		int input = Integer.valueOf(inputStr);
+		int input;
+		try {
+			input = Integer.valueOf(inputStr);
+		} catch (NumberFormatException e) {
+			getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+			return;
+		}
 		int initModbus = getInstallation().initModbus;
 		if (initModbus == -1) return;
 
 		try {
-			// Cleared before the write, so the field is emptied even if the write fails.
-			inputTf.setText(""); // clear field
-
 			// Mode 0 (target) writes to RO 6, any other mode (current) to RO 5.
 			int address = 5;
 			if (mode == 0) address = 6;
 
+			// Cleared only after a successful write, so the field keeps the value if the write
+			// fails.
 			if (getInstallation().write("RO", address, new ArrayList<Integer>(Arrays.asList(input)))) {
+				inputTf.setText(""); // clear field
 				getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
 			}
 		}

@@ -379,18 +379,24 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
             return;
         }
     	
-        int input = Integer.valueOf(inputStr);
+        int input;
+        try {
+            input = Integer.valueOf(inputStr);
+        } catch (NumberFormatException e) {
+            getInstallation().toastMessage("Message",helper.getText("TOAST_FAIL"),2);
+            return;
+        }
         
         int initModbus = getInstallation().initModbus;
         if (initModbus == -1) return;
         
         try{
-            // The field is cleared before the write, so it ends up empty even when the write fails
-            // or throws.
-            inputTf.setText("");
+            // The field is cleared only after a successful write, so it keeps the value when the
+            // write fails.
             // The typed number is sent unchanged to register 287.
             if(getInstallation().write("RO", 287, new ArrayList<>(Arrays.asList(input))))
             {
+                inputTf.setText("");
                 getInstallation().toastMessage("Message",helper.getText("TOAST_PRESS"),0);
             }
         }
