@@ -134,8 +134,8 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 		for (int i = 0; i < 12; i++) {
 			// Stored tenths are scaled back for display. For example, 10 shows as "1.0" and 32
 			// shows as "3.2".
-			pGainStrList[i] = String.format("%.1f", getIntegerValue("KEY_P_GAIN_" + (i + 1), 10) * 0.1);
-			dGainStrList[i] = String.format("%.1f", getIntegerValue("KEY_D_GAIN_" + (i + 1), 32) * 0.1);
+			pGainStrList[i] = String.format(Locale.US, "%.1f", getIntegerValue("KEY_P_GAIN_" + (i + 1), 10) * 0.1);
+			dGainStrList[i] = String.format(Locale.US, "%.1f", getIntegerValue("KEY_D_GAIN_" + (i + 1), 32) * 0.1);
 		}
 
 		view.setValue(pGainStrList, dGainStrList);
@@ -219,7 +219,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 			// Get Gain set
 			final XmlRpcMyDaemonInterface xmlRpcDaemonInterface = getInstallation().getXmlRpcDaemonInterface();
 			// Reads the same 24 registers that onSetClick writes, in the same P-then-D order. Any
-			// failure is only printed, and the model is left unchanged.
+			// failure shows the failure popup, and the model is left unchanged.
 			final int[] holdingRegisters = xmlRpcDaemonInterface.read("DG3F", "RO", 15, 24);
 
 			// set view
@@ -228,6 +228,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 		}
 	}
 	
