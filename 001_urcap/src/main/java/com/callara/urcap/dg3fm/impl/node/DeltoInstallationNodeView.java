@@ -1060,13 +1060,13 @@ public class DeltoInstallationNodeView implements SwingInstallationNodeView<Delt
 			int tmp = contribution.holdingRegisters[319 + index2];
 			if(tmp < 0) tmp += 65536;
 			else if(tmp > 32767) tmp -= 65536;
-			advancedTf.setText(String.format("%.1f", tmp * 0.1));
+			advancedTf.setText(String.format(Locale.US, "%.1f", tmp * 0.1));
 			break;
 		case 1:		/* Joint inpose */
-			advancedTf.setText(String.format("%.1f", contribution.holdingRegisters[339 + index2] * 0.1));
+			advancedTf.setText(String.format(Locale.US, "%.1f", contribution.holdingRegisters[339 + index2] * 0.1));
 			break;
 		case 2:		/* Moving inpose */
-			advancedTf.setText(String.format("%.1f", contribution.holdingRegisters[369] * 0.1));
+			advancedTf.setText(String.format(Locale.US, "%.1f", contribution.holdingRegisters[369] * 0.1));
 			break;
 		case 3:		/* Slave ID */
 			advancedTf.setText(String.format("%d", contribution.holdingRegisters[371]));

@@ -81,8 +81,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
         isOpen = false;
         view.isOn = false;
         uiTimer.cancel();
-        // Recorded as an undoable change, so the Advanced section always starts hidden the next
-        // time the node is opened.
+        // Recorded as an undoable change when it was shown, so the Advanced section always starts
+        // hidden the next time the node is opened.
         setBooleanValue(KEY_BOOLEAN_ADVANCED, false);
     }
 
@@ -212,9 +212,9 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 
         for (int i=0;i<12;i++){
             String tmpKey = String.format("KEY_TARGET_JOINT_%d", i+1);
-            // Joint values are held in tenths. A stored -150 is shown as "-15.0". The text follows
-            // the JVM default locale, so the decimal separator can vary.
-            tJoint[i] = String.format("%.1f", getIntegerValue(tmpKey, 0)*0.1);
+            // Joint values are held in tenths. A stored -150 is shown as "-15.0". Locale.US keeps
+            // the decimal point, so the keypad can parse the text back.
+            tJoint[i] = String.format(Locale.US, "%.1f", getIntegerValue(tmpKey, 0)*0.1);
 
             tmpKey = String.format("KEY_TARGET_SPEED_%d", i+1);
             tSpeed[i] = String.format("%d", getIntegerValue(tmpKey, 300));
@@ -345,25 +345,29 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
             return;
         }
 
-        // Text that is not numeric throws NumberFormatException here, because this is outside the
-        // try.
-        int input = Integer.valueOf(inputStr);
+        // Text that is not an int is refused with a message and nothing is written.
+        int input;
+        try {
+            input = Integer.valueOf(inputStr);
+        } catch (NumberFormatException e) {
+            getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 1);
+            return;
+        }
 
         int n = getInstallation().initModbus;
         if (n == -1) {
             return;
         } else {
             try {
-                // The field is cleared before the write, so it ends up empty whether or not the
-                // write succeeds.
-                inputTf.setText("");
-
                 int address = 5;
                 if (mode == 0) {
                     address = 6;
                 }
 
+                // The field is cleared only after a successful write, so the typed value is kept
+                // when the write fails.
                 if (getInstallation().write("RO", address, new ArrayList<Integer>(Arrays.asList(input)))) {
+                    inputTf.setText("");
                     getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
                 }
             } catch (Exception e) {

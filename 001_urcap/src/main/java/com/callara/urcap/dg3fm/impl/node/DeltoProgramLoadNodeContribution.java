@@ -392,7 +392,13 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 				return;
 			}
 			
-			int input = Integer.valueOf(inputStr);
+			int input;
+			try {
+				input = Integer.valueOf(inputStr);
+			} catch (NumberFormatException e) {
+				getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), kToastState_Error);
+				return;
+			}
 
 			int initModbus = getInstallation().initModbus;
 			if(initModbus == -1)
@@ -400,11 +406,12 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 			
 			try {
 			
-			// The field is cleared before the write, so it is empty even when the write fails.
-			inputTf.setText("");
-			
-			if(getInstallation().write("RO", 287, new ArrayList<Integer>(Arrays.asList(input))))
+			// The field is cleared only after a successful write, so the typed value is kept when
+			// the write fails.
+			if(getInstallation().write("RO", 287, new ArrayList<Integer>(Arrays.asList(input)))) {
+				inputTf.setText("");
 				getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), kToastState_Info);
+			}
 				
 
 			} catch (Exception e) {
