@@ -80,10 +80,9 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 		// trailing newline after end is required.
 		script = "sec customScript():\n " + command+"\nend\n";
 
-		try {
-			// A new socket is opened for every popup, and an IOException only prints, so the popup
-			// is lost.
-			Socket socket = new Socket("127.0.0.1", 30002);
+		// A new socket is opened for every popup and closed even when writing fails; an
+		// IOException only prints, so the popup is lost.
+		try (Socket socket = new Socket("127.0.0.1", 30002)) {
 			if (socket.isConnected())
 			{
 				DataOutputStream out = new DataOutputStream(socket.getOutputStream());
@@ -91,7 +90,6 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 				out.flush();
 				out.close();
 			}
-			socket.close();
 		} catch (IOException e) {
 			System.out.println(e);
 		}
@@ -284,10 +282,10 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			{
 				isConnect = xmlRpcDaemonInterface.init_modbus_tcp(getTCPIP(), getTCPPort(), getSlaveId());
 			}
-			// After a failed connect the daemon is told to disconnect, and initModbus keeps its
-			// old value.
+			// After a failed connect the node goes through the disconnect path, so it no longer
+			// reports an earlier connection.
 			if (isConnect == false) {
-				xmlRpcDaemonInterface.disconnect();
+				onDisconnectClick();
 				toastMessage("Message", helper.getText("TOAST_FAIL"), 1);
 				
 				System.out.println("xmlRpcDaemonInterface is false");
@@ -336,10 +334,13 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			view.setVisible(connectMode);
 			view.setData();
 		} catch (Exception e) {
-			// After any failure both caches are empty, while initModbus keeps its previous value.
+			// After any failure both caches are empty and the node goes through the disconnect
+			// path, so it no longer reports an earlier connection.
 			holdingRegisters = new int[0];
 			inputRegisters = new int[0];
 			System.out.println(e.getMessage());
+			onDisconnectClick();
+			toastMessage("Error", helper.getText("TOAST_ERROR"), 2);
 		}
 	}
 
@@ -445,7 +446,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			@Override
 			public void onOk(Double value) {
 				// Shows one decimal but stores the full value.
-				inputTf.setText(String.format("%.1f", value));
+				inputTf.setText(String.format(Locale.US, "%.1f", value));
 
 				if (key.isEmpty()) {
 					return;

@@ -1005,18 +1005,18 @@ public class DeltoInstallationNodeView implements SwingInstallationNodeView<Delt
 				offset -= 65536;
 			}
 
-			advancedTf.setText(String.format("%.1f", offset * 0.1));
+			advancedTf.setText(String.format(Locale.US, "%.1f", offset * 0.1));
 
 			break;
 		}
 		case 1:
 
-			advancedTf.setText(String.format("%.1f", contribution.holdingRegisters[339 + comboBoxIndex2] * 0.1));
+			advancedTf.setText(String.format(Locale.US, "%.1f", contribution.holdingRegisters[339 + comboBoxIndex2] * 0.1));
 
 			break;
 		case 2:
 
-			advancedTf.setText(String.format("%.1f", contribution.holdingRegisters[369] * 0.1));
+			advancedTf.setText(String.format(Locale.US, "%.1f", contribution.holdingRegisters[369] * 0.1));
 
 			break;
 		case 3:

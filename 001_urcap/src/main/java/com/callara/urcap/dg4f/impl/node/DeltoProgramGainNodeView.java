@@ -17,6 +17,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.util.Locale;
 
@@ -420,11 +421,11 @@ public class DeltoProgramGainNodeView implements
                     public void onOk(Double data) {
                         if (fingerRb.isSelected() == true) {
                             for (int i = 0; i < 4; i++)
-                            	provider.get().setIntegerValue(getKeyString(selectedFingerIndex, i, selectedItemIndex), (int) (data * scale[selectedItemIndex]));
+                            	provider.get().setIntegerValue(getKeyString(selectedFingerIndex, i, selectedItemIndex), BigDecimal.valueOf(data).multiply(BigDecimal.valueOf(scale[selectedItemIndex])).intValue());
                         } else {
                         	for (int f = 0; f < 5; f++)
                         		for (int i = 0; i < 4; i++) 
-                        			provider.get().setIntegerValue(getKeyString(f, i, selectedItemIndex), (int) (data * scale[selectedItemIndex]));
+                        			provider.get().setIntegerValue(getKeyString(f, i, selectedItemIndex), BigDecimal.valueOf(data).multiply(BigDecimal.valueOf(scale[selectedItemIndex])).intValue());
                         }
                     }
                 });
@@ -1000,7 +1001,7 @@ public class DeltoProgramGainNodeView implements
                 @Override public void onOk(Double value) {
                     // Three decimal places survive: 0.0155 is stored as 15, and the maximum of 30
                     // becomes 30000.
-                    provider.setIntegerValue(key, (int) (value * 1000));
+                    provider.setIntegerValue(key, BigDecimal.valueOf(value).movePointRight(3).intValue());
                 }
             });
         }else if (key.contains("I_LIMIT")) {
@@ -1008,7 +1009,7 @@ public class DeltoProgramGainNodeView implements
             keyboardInput.show(tf, new KeyboardInputCallback<Double>() {
                 @Override public void onOk(Double value) {
                     // Two decimal places survive: 1.234 is stored as 123, and 300 becomes 30000.
-                    provider.setIntegerValue(key, (int) (value * 100));
+                    provider.setIntegerValue(key, BigDecimal.valueOf(value).movePointRight(2).intValue());
                 }
             });
         }

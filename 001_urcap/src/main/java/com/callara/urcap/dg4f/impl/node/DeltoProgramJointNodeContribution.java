@@ -205,7 +205,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 			String tmpKey = String.format("KEY_TARGET_JOINT_%d", i+1);
 			// Joint values are kept in tenths and shown with one decimal, e.g. 125 shows as
 			// "12.5".
-			tJoint[i] = String.format("%.1f", getIntegerValue(tmpKey, 0) * 0.1);
+			tJoint[i] = String.format(Locale.US, "%.1f", getIntegerValue(tmpKey, 0) * 0.1);
 			String tmpKey2 = String.format("KEY_TARGET_SPEED_%d", i+1);
 			tSpeed[i] = String.format("%d", getIntegerValue(tmpKey2, 300));
 		}
@@ -326,16 +326,20 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 			return;
 		}
 		
-		int input = Integer.valueOf(inputStr);
+		int input;
+		try {
+			input = Integer.valueOf(inputStr);
+		}
+		catch (NumberFormatException ex) {
+			getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+			return;
+		}
 		int initModbus = getInstallation().initModbus;
 		// Returns without clearing the field when Modbus is not initialised.
 		if (initModbus == -1) return;
 
 		boolean result = true;
 		try {
-			// Cleared before the write, so the field is emptied even if the write fails.
-			inputTf.setText(""); // clear field
-
 			int address = 5;
 			// Mode 0 writes to RO 6, and any other mode writes to RO 5.
 			if (mode == 0) address = 6;
@@ -343,6 +347,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 			result = getInstallation().write("RO", address, new ArrayList<Integer>(Arrays.asList(input)));
 
 			if (result == true) {
+				// Cleared only after a successful write, so a failed write keeps the typed value.
+				inputTf.setText(""); // clear field
 				getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
 			}
 		}

@@ -363,7 +363,13 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
             getInstallation().toastMessage("Message", helper.getText("TOAST_EMPTY"), 1);
             return;
         }        
-        int input = Integer.valueOf(inputStr);
+        int input;
+        try {
+            input = Integer.valueOf(inputStr);
+        } catch (NumberFormatException e) {
+            getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+            return;
+        }
 
 
         int initModbus = getInstallation().initModbus;
@@ -373,11 +379,11 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
         }
 
         try {
-            // The field is cleared before the write, so the typed value is gone even if the write
-            // fails.
-            inputTf.setText("");
+            // The field is cleared only after a successful write, so the typed value is kept when
+            // the write fails.
             if(getInstallation().write("RO", 287, new ArrayList<Integer>(Arrays.asList(input)))) 
             {                
+                inputTf.setText("");
                 getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
             }
         } catch (Exception e) {
