@@ -101,13 +101,16 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
         String propLine = "sec customScript():\n " + cmd + "\nend\n";
         try {
             Socket s = new Socket("127.0.0.1", 30002);
-            if (s.isConnected()) {
-                DataOutputStream str = new DataOutputStream(s.getOutputStream());
-                str.write(propLine.getBytes("US-ASCII"));
-                str.flush();
-                str.close();
+            try {
+                if (s.isConnected()) {
+                    DataOutputStream str = new DataOutputStream(s.getOutputStream());
+                    str.write(propLine.getBytes("US-ASCII"));
+                    str.flush();
+                    str.close();
+                }
+            } finally {
+                s.close();
             }
-            s.close();
         } catch (IOException e) {
             System.out.println(e);
         }
@@ -288,7 +291,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
             }
 
             if(!isConnect){
-                this.xmlRpcDaemonInterface.disconnect();
+                this.onDisconnectClick();
                 toastMessage( "Message", helper.getText("TOAST_FAIL"), 1);
                 System.out.println("xmlRpcDaemonInterface is false");
             }
@@ -326,10 +329,13 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
             }
         }
         catch(Exception e) {
-            // On failure the register arrays become empty, and initModbus keeps its earlier value.
+            // On failure the register arrays become empty and the link is closed as a disconnect
+            // would, so initModbus no longer reports an earlier connection.
+            this.onDisconnectClick();
             this.holdingRegisters = new int[0];
             this.inputRegisters = new int[0];
             System.out.println(e.getMessage());
+            toastMessage("Error", helper.getText("TOAST_ERROR"), 2);
         }
     }
 
@@ -433,8 +439,8 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
             @Override
             public void onOk(Double value) {
                 // Only the shown text is rounded: 2.46 is displayed as 2.5, while the model keeps
-                // 2.46. The format uses the default locale.
-                inputTf.setText(String.format("%.1f", value));
+                // 2.46. Locale.US keeps a decimal point, so the text parses back as a double.
+                inputTf.setText(String.format(Locale.US, "%.1f", value));
 
                 if (key.isEmpty()) return;
                 model.set(key, value.doubleValue());

@@ -12,6 +12,7 @@ import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardInputFactory;
 
 import java.awt.EventQueue;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
@@ -49,9 +50,9 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 		this.view = view;
 		this.model = model;
 		this.helper = new LocalizationHelper(Locale.getDefault());
-		this.df1 = new DecimalFormat("#.#");
-		this.df2 = new DecimalFormat("#.##");
-		this.df3 = new DecimalFormat("#.###");
+		this.df1 = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
+		this.df2 = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
+		this.df3 = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
 	}
 
 	@Override
@@ -264,7 +265,13 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 			return;
 		}
 		
-		int input = Integer.valueOf(inputStr);
+		int input;
+		try {
+			input = Integer.valueOf(inputStr);
+		} catch (NumberFormatException e) {
+			getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+			return;
+		}
 
 		int initModbus = getInstallation().initModbus;
 		if (initModbus == -1) {
@@ -272,12 +279,12 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 		}
 
 		try {
-			// The field is cleared before the write, so the typed value is lost even when the
-			// write fails.
-			inputTf.setText("");
+			// The field is cleared only after a successful write, so the typed value is kept when
+			// the write fails.
 			if (getInstallation().write("RO", 83,
 					new ArrayList<Integer> (Arrays.asList(input))
 					)) {
+				inputTf.setText("");
 				getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
 			}
 		} catch (Exception e) {

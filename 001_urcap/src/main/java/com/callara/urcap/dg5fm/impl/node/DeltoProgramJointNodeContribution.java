@@ -238,8 +238,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 		for (int i = 0; i < 20; i++) {
 			String tmpKey = String.format("KEY_TARGET_JOINT_%d", i + 1);
 			// Joint values are stored in tenths of a degree, so 123 is shown as "12.3" and -25 as
-			// "-2.5". The format uses the default locale, so the decimal separator follows it.
-			tJoint[i] = String.format("%.1f", this.getIntegerValue(tmpKey, 0) * 0.1);
+			// "-2.5". Locale.US keeps a decimal point, so the view can parse the text back.
+			tJoint[i] = String.format(Locale.US, "%.1f", this.getIntegerValue(tmpKey, 0) * 0.1);
 
 			tmpKey = String.format("KEY_TARGET_SPEED_%d", i + 1);
 			// Speeds default to 300 when the model has no entry, matching generateScript and
@@ -360,22 +360,27 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 			return;
 		}
 
-		// Integer.valueOf throws NumberFormatException on text that is not a whole number. This
-		// call sits before the try block.
-		int input = Integer.valueOf(inputStr);
+		// Text that is not a whole number shows the failure message and nothing is written.
+		int input;
+		try {
+			input = Integer.valueOf(inputStr);
+		} catch (NumberFormatException e) {
+			this.getInstallation().toastMessage("Message", this.helper.getText("TOAST_FAIL"), 2);
+			return;
+		}
 
 		int initModbus = this.getInstallation().initModbus;
 		if (initModbus == -1)
 			return;
 		try {
-			// The field is cleared before the write, so the typed value is gone even if the write
-			// fails.
-			inputTf.setText("");
 			int address = 5;
 			// mode 0 writes to RO 6, and any other mode writes to RO 5.
 			if (mode == 0)
 				address = 6;
+			// The field is cleared only after a successful write, so the typed value is kept if
+			// the write fails.
 			if (this.getInstallation().write("RO", address, new ArrayList<Integer>(Arrays.asList(input)))) {
+				inputTf.setText("");
 				this.getInstallation().toastMessage("Message", this.helper.getText("TOAST_PRESS"), 0);
 			}
 		} catch (Exception e) {

@@ -81,7 +81,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 		// at once instead of touching the closed view.
 		uiTimer.cancel();
 		// Closing always collapses the advanced section, and the reset is recorded as an undoable
-		// change.
+		// change when the section was open.
 		setBooleanValue(KEY_BOOLEAN_ADVANCED, false);
 	}
 
@@ -336,19 +336,23 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 			getInstallation().toastMessage("Message", helper.getText("TOAST_EMPTY"), 1);
 			return;
 		}
-		// Non-numeric text throws NumberFormatException here, outside the try block, so it reaches
-		// the caller.
-		int input = Integer.valueOf(inputStr);
+		// Non-numeric text shows the failure message and nothing is written.
+		int input;
+		try {
+			input = Integer.valueOf(inputStr);
+		} catch (NumberFormatException e) {
+			getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+			return;
+		}
 
 		int initModbus = getInstallation().initModbus;
 		if (initModbus == -1) return;
 
 		try {
-			// The field is cleared before the write, so the text is lost even when the write
-			// fails.
-			inputTf.setText("");
-
+			// The field is cleared only after a successful write, so the text is kept when the
+			// write fails.
 			if (getInstallation().write("RO", 287, new ArrayList<Integer>(Arrays.asList(input)))) {
+				inputTf.setText("");
 				getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
 			}
 		} catch (Exception e) {
