@@ -327,10 +327,16 @@ public class DeltoToolbarContribution implements SwingToolbarContribution  {
         			public void actionPerformed(ActionEvent event) {
         				String inputStr = loadTf.getText();
         				// Empty text sends nothing. Otherwise the text is expected to be keypad
-        				// output, a whole number from 1 to 30.
+        				// output, a whole number from 1 to 30; other typed text shows the failure popup.
         				if(inputStr.isEmpty()) return;
         				
-        				int input = Integer.valueOf(inputStr);
+        				int input;
+        				try {
+        					input = Integer.valueOf(inputStr);
+        				} catch (NumberFormatException e) {
+        					installation.toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
+        					return;
+        				}
         				setLoadMotion(input);
         			}
         			
@@ -513,8 +519,8 @@ public class DeltoToolbarContribution implements SwingToolbarContribution  {
     /**
      * Sends isGrasp as a single value to DO address 1. A false return from write triggers a retry,
      * up to 52 attempts with 20 ms sleeps. Because this is called from a button action, the
-     * waiting blocks the event dispatch thread. If every attempt fails, it only prints "count is
-     * over".
+     * waiting blocks the event dispatch thread. If every attempt fails or the call throws, the
+     * failure popup is shown.
      */
     private void setGrasp(int isGrasp) {
     	try {
@@ -525,12 +531,14 @@ public class DeltoToolbarContribution implements SwingToolbarContribution  {
             while(!xmlRpcDaemonInterface.write("DO", 1, new ArrayList<Integer>(Arrays.asList(isGrasp)))){
             	if(count++ > 50) { 
     			    System.out.println("count is over");
+    			    installation.toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
             		return;
             	}
             	Thread.sleep(20);
             }
     	} catch (Exception e) {
     		System.out.println(e.getMessage());
+    		installation.toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
     	}
     }
     
@@ -547,12 +555,14 @@ public class DeltoToolbarContribution implements SwingToolbarContribution  {
             while(!xmlRpcDaemonInterface.write("RO", 71, new ArrayList<Integer>(Arrays.asList(index)))){
             	if(count++ > 50) { 
     			    System.out.println("count is over");
+    			    installation.toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
             		return;
             	}
             	Thread.sleep(20);
             }
     	} catch (Exception e) {
     		System.out.println(e.getMessage());
+    		installation.toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
     	}
     }
     
