@@ -186,6 +186,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
     
     public void setBooleanValue(final String key, final boolean input)
     {
+		if (model.get(key, !input) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() 
 		{
 			@Override
@@ -205,6 +206,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
     
     public void setIntegerValue(final String key, final int input)
     {
+		if (model.get(key, input + 1) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() 
 		{
 			@Override

@@ -279,6 +279,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 	}
 
 	public void setBooleanValue(String key, boolean input) {
+		if (model.get(key, !input) == input) return;
 	    undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

@@ -307,6 +307,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	}
 
     public void setBooleanValue(final String key, final boolean input) {
+        if (model.get(key, !input) == input) return;
         // Wrapping the change in recordChanges makes it one undoable step. It goes into the data
         // model only through this call.
         undoRedoManager.recordChanges(new UndoableChanges() {
@@ -321,6 +322,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
     }
 
     public void setIntegerValue(final String key, final int input) {
+        if (model.get(key, input + 1) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

@@ -228,6 +228,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     }
 
     public void setBooleanValue(final String key, final boolean input) {
+        if (model.get(key, !input) == input) return;
         // Each change is recorded as one undoable step. Because the preview is then refreshed from
         // the model, the view shows the new value at once.
         undoRedoManager.recordChanges(new UndoableChanges() {
@@ -240,6 +241,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     }
 
     public void setIntegerValue(final String key, final int input) {
+        if (model.get(key, input + 1) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

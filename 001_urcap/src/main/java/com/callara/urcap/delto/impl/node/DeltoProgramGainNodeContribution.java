@@ -180,6 +180,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 	 */
 	public void setBooleanValue(final String key, final boolean input) 
 	{
+		if (this.model.get(key, !input) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
@@ -196,6 +197,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 
 	public void setIntegerValue(final String key, final int input) 
 	{
+		if (this.model.get(key, input + 1) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

@@ -362,6 +362,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
      * model. updatePreview re-reads every key, not just the one that changed.
      */
     public void setIntegerValue(final String key, int input) {
+        if (model.get(key, input + 1) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
@@ -376,6 +377,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
 
     public void setBooleanValue(final String key, boolean input) {
+        if (model.get(key, !input) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

@@ -280,6 +280,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
     }
 
     public void setBooleanValue(final String key, final boolean input) {
+        if (model.get(key, !input) == input) return;
         // Each setter records its change through the undo manager and then refreshes the view.
         // updatePreview does nothing while the view is closed.
         undoRedoManager.recordChanges(new UndoableChanges() {

@@ -249,6 +249,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
      * @ param _default : Default value*/
     public boolean getBooleanValue(String key, boolean _default) { return model.get(key, _default); }
     public void setBooleanValue(final String key, final boolean input){
+        if (model.get(key, !input) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             public void executeChanges() {
                 model.set(key, input);

@@ -200,6 +200,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 
 	// Boolean Value set // 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		// Each write goes through the undo manager so the user can undo it. The view is then
 		// refreshed at once instead of waiting for the next timer tick.
 		undoRedoManager.recordChanges(new UndoableChanges() {
@@ -213,6 +214,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 
     // Integer Value get/set
     public void setIntegerValue(final String key, final int input) {
+    	if (model.get(key, input + 1) == input) return;
     	undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

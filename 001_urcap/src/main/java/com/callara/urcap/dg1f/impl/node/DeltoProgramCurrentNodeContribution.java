@@ -242,6 +242,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	 * at once instead of waiting for the next tick.
 	 */
 	public void setBooleanValue(final String key, final boolean input) {
+		if (this.model.get(key, !input) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
@@ -252,6 +253,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	}
 	
 	public void setIntegerValue(final String key, final int input) {
+		if (this.model.get(key, input + 1) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

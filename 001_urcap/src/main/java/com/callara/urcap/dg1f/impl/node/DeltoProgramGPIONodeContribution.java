@@ -263,7 +263,8 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     }
 
     public void setBooleanValue(final String key, final boolean input) {
-        // Each setter is recorded as one undoable change and then refreshes the widgets.
+        if (model.get(key, !input) == input) return;
+        // A changed value is recorded as one undoable change and then refreshes the widgets.
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
@@ -274,6 +275,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     }
 
     public void setIntegerValue(final String key, final int input) {
+        if (model.get(key, input + 1) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

@@ -167,6 +167,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

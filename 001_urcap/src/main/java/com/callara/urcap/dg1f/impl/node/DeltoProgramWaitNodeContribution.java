@@ -243,6 +243,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 	}
 
 	public void setBooleanValue(final String key,final boolean input) {
+		if (model.get(key, !input) == input) return;
 		// The write is recorded as one undo step, then the view is refreshed at once instead of at
 		// the next tick.
 		undoRedoManager.recordChanges(new UndoableChanges() {
@@ -255,6 +256,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 	}
 	
 	public void setIntegerValue(final String key,final int input) {
+	    if (model.get(key, input + 1) == input) return;
 	    undoRedoManager.recordChanges(new UndoableChanges() {
 	        @Override
 	        public void executeChanges() {

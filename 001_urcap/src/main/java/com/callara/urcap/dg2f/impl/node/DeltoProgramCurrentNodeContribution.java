@@ -263,6 +263,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
     }
 
     public void setBooleanValue(final String key, final boolean input) {
+        if (model.get(key, !input) == input) return;
         // The change goes through the undo/redo manager so it can be undone. The preview is
         // refreshed at once instead of waiting up to a second for the timer.
         undoRedoManager.recordChanges(new UndoableChanges() {
@@ -275,6 +276,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
     }
 
     public void setIntegerValue(final String key, final int input) {
+        if (model.get(key, input + 1) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

@@ -244,8 +244,9 @@ public class DeltoProgramGPIONodeContribution	implements ProgramNodeContribution
 	}
 	
 	public void setBooleanValue(final String key,final boolean input){
-		// Each setter records one undo step, then refreshes the widgets so they show the new
-		// value.
+		if (this.model.get(key, !input) == input) return;
+		// Each setter records one undo step for a changed value, then refreshes the widgets so they
+		// show the new value.
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 	           @Override
 	           public void executeChanges() {
@@ -256,6 +257,7 @@ public class DeltoProgramGPIONodeContribution	implements ProgramNodeContribution
 
 	// Integer 
 	public void setIntegerValue(final String key,final int input){
+		if (this.model.get(key, input + 1) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 	           @Override
 	           public void executeChanges() {

@@ -181,10 +181,11 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 	}
 
 	/**
-	 * Each setter records a single undoable step and then redraws the view.
+	 * Each setter records a single undoable step for a changed value and then redraws the view.
 	 */
 	public void setBooleanValue(final String key, final boolean input) 
 	{
+		if (this.model.get(key, !input) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
@@ -201,6 +202,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 
 	public void setIntegerValue(final String key, final int input) 
 	{
+		if (this.model.get(key, input + 1) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

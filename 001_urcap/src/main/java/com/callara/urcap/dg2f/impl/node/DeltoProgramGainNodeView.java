@@ -410,7 +410,7 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
 		advancedCb.setFocusPainted(false);
 		// Checking the box stores the flag only; advancedPanel becomes visible through
 		// setAdvancedVisible. When setAdvancedVisible changes the state, setSelected fires this
-		// listener and writes the flag again.
+		// listener, and setBooleanValue records nothing because the flag is unchanged.
 		advancedCb.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent e) {

@@ -297,10 +297,11 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
 
     /**
-     * Each setter call is recorded as one undo step and then refreshes the view. Callers should
-     * not write to the model directly, or those changes bypass undo.
+     * Each setter call that changes a value is recorded as one undo step and then refreshes the
+     * view. Callers should not write to the model directly, or those changes bypass undo.
      */
     public void setIntegerValue(final String key, final int input){
+        if (model.get(key, input + 1) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
@@ -315,6 +316,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
 
     public void setBooleanValue(final String key, final boolean input){
+        if (model.get(key, !input) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

@@ -199,7 +199,7 @@ public class DeltoProgramGraspNodeView implements SwingProgramNodeView<DeltoProg
         motorCb6.setFocusPainted(false);
         // Checkboxes 1 to 6 map to FLAG_POSITION_1 to FLAG_POSITION_6. Boxes 1 to 3 sit under
         // Finger_1 and 4 to 6 under Finger_2. ItemListeners also fire on a programmatic
-        // setSelected, so setting these public checkboxes writes the same flag back to the model.
+        // setSelected, but setting these public checkboxes to the stored flag records nothing.
         motorCb1.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {

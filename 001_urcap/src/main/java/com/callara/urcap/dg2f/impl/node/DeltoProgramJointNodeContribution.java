@@ -165,6 +165,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 		return model.get(key, _default);
 	}
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

@@ -740,7 +740,7 @@ public class DeltoProgramJointNodeView implements SwingProgramNodeView<DeltoProg
 	
 	/**
 	 * Calling setSelected on the check box fires its ItemListener when the state actually changes.
-	 * That writes the same value back to KEY_BOOLEAN_ADVANCED.
+	 * setBooleanValue then records nothing, because the value matches KEY_BOOLEAN_ADVANCED.
 	 */
 	public void setAdvancedVisible(boolean isVisible) {
 		

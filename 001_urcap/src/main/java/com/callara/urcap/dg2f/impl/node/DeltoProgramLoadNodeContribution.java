@@ -268,6 +268,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
     }
 
     public void setBooleanValue(final String key, final boolean input) {
+        if (model.get(key, !input) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
                 @Override
                 public void executeChanges() {

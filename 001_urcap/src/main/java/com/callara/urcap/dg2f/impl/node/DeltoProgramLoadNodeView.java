@@ -544,9 +544,9 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 	}
 
 	public void setAdvancedVisible(boolean isVisible) {
-		// setSelected fires the item listener on advancedCb whenever the state changes, so this
-		// also writes KEY_BOOLEAN_ADVANCED back to the contribution. Only the panel's visibility
-		// is set directly.
+		// setSelected fires the item listener on advancedCb whenever the state changes, but
+		// setBooleanValue records nothing when the state matches KEY_BOOLEAN_ADVANCED. Only the
+		// panel's visibility is set directly.
 		advancedCb.setSelected(isVisible);
 		advancedPanel.setVisible(isVisible);
 	}

@@ -224,6 +224,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
     }
 
     public void setBooleanValue(final String key, final boolean input){
+        if (model.get(key, !input) == input) return;
         // Each write is recorded as one undoable step, and the view refreshes at once instead of
         // waiting for the next tick.
         undoRedoManager.recordChanges(new UndoableChanges() {
@@ -236,6 +237,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
     }
 
     public void setIntegerValue(final String key, final int input){
+        if (model.get(key, input + 1) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

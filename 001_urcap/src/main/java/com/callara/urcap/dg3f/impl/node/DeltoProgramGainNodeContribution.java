@@ -152,6 +152,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
@@ -166,6 +167,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 	}
 
 	public void setIntegerValue(final String key, final int input) {
+		if (model.get(key, input + 1) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

@@ -362,6 +362,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	 * @param input value to store
 	 */
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		// Recording through the undo manager makes the change undoable. The view is refreshed
 		// afterwards.
 		undoRedoManager.recordChanges(new UndoableChanges() {
@@ -381,6 +382,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	 * @param input value to store
 	 */
 	public void setIntegerValue(final String key, final int input) {
+		if (model.get(key, input + 1) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

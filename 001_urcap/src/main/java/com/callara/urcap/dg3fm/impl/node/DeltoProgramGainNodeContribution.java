@@ -78,7 +78,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 		isOpen = false;
 		uiTimer.cancel();
 		// The advanced section is hidden again every time the node is closed. This reset is
-		// recorded as an undoable change.
+		// recorded as an undoable change when the section was shown.
 		setBooleanValue(KEY_BOOLEAN_ADVANCED, false);
 	}
 
@@ -166,6 +166,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 	 */
 	public void setBooleanValue(final String key, final boolean input) 
 	{
+		if (this.model.get(key, !input) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
@@ -182,6 +183,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 
 	public void setIntegerValue(final String key, final int input) 
 	{
+		if (this.model.get(key, input + 1) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

@@ -983,7 +983,8 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
     }
 
     public void setAdvancedVisible(boolean b){
-        // Changing the checkbox here fires its item listener, which stores the same flag again.
+        // Changing the checkbox here fires its item listener, which passes the same flag back; an
+        // unchanged flag is not recorded.
         // The panel itself is shown or hidden only by this method.
         advancedCb.setSelected(b);
         advancedPanel.setVisible(b);

@@ -180,7 +180,8 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 		// triggers returns early.
 		this.isOpen = false;
 		uiTimer.cancel(); // timer ended
-		// The advanced panel is collapsed on every close. This is recorded as an undoable change.
+		// The advanced panel is collapsed on every close. This is recorded as an undoable change
+		// when the panel was expanded.
 		setBooleanValue("KEY_BOOLEAN_ADVANCED", false);
 	}
 
@@ -403,6 +404,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 	 * refresh does nothing while the view is closed.
 	 */
 	public void setIntegerValue(final String key, final int input) {
+		if (this.model.get(key, input + 1) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
@@ -417,6 +419,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (this.model.get(key, !input) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

@@ -966,11 +966,11 @@ public class DeltoProgramJointNodeView implements SwingProgramNodeView<DeltoProg
 
 	/**
 	 * Keeps the checkbox and the panel in step. Through the checkbox listener, this also stores
-	 * the flag.
+	 * the flag when it differs from the stored one.
 	 */
 	public void setAdvancedVisible(boolean isVisible) {
 		// JCheckBox.setSelected fires the item listener when the state changes, so this call also
-		// writes KEY_BOOLEAN_ADVANCED back to the contribution.
+		// passes KEY_BOOLEAN_ADVANCED back to the contribution, which skips an unchanged value.
 		advancedCb.setSelected(isVisible);
 		advancedPanel.setVisible(isVisible);
 	}

@@ -98,7 +98,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 	        view.isOn = false;
 	        uiTimer.cancel();
 	        // The advanced panel always starts collapsed the next time the node is opened; this
-	        // also records an undoable change.
+	        // records an undoable change when the panel was expanded.
 	        setBooleanValue(KEY_BOOLEAN_ADVANCED, false);
 	    }
 
@@ -285,6 +285,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 		}
 		
 		public void setBooleanValue(final String key, final boolean input) {
+			if (model.get(key, !input) == input) return;
 			undoRedoManager.recordChanges(new UndoableChanges() {
 				@Override
 				public void executeChanges() {

@@ -234,6 +234,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		}
 		
 		public void setBooleanValue(final String key, final boolean input) {
+			if (model.get(key, !input) == input) return;
 			undoRedoManager.recordChanges(new UndoableChanges() {
 				@Override
 				public void executeChanges() {
@@ -245,6 +246,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		
 
 		public void setIntegerValue(final String key, final int input) {
+			if (model.get(key, input + 1) == input) return;
 			undoRedoManager.recordChanges(new UndoableChanges() {
 				@Override
 				public void executeChanges() {

@@ -348,6 +348,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		// Each change is recorded as one undo step, and the view is redrawn at once instead of
 		// waiting for the next timer tick.
 		undoRedoManager.recordChanges(new UndoableChanges() {
@@ -359,6 +360,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 		updatePreview();
 	}
 	public void setIntegerValue(final String key, final int input) {
+		if (model.get(key, input + 1) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

@@ -228,7 +228,8 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     }
 
     public void setBooleanValue(final String key, final boolean input) {
-        // Each set is recorded as one undo step, then the view is refreshed. The refresh does
+        if (model.get(key, !input) == input) return;
+        // Each change is recorded as one undo step, then the view is refreshed. The refresh does
         // nothing while the view is closed.
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
@@ -240,6 +241,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     }
 
     public void setIntegerValue(final String key, final int input) {
+        if (model.get(key, input + 1) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

@@ -121,7 +121,7 @@ public class DeltoProgramGPIONodeView implements SwingProgramNodeView<DeltoProgr
        
        outputCb1.setFocusPainted(false);
        // Item listeners also fire when setSelected changes the state in code, so refreshing this
-       // box from the model writes the same value back.
+       // box from the model passes the same value back, which the setter ignores as unchanged.
        outputCb1.addItemListener( new ItemListener() {
            @Override
            public void itemStateChanged( ItemEvent e ) {

@@ -960,8 +960,8 @@ public class DeltoProgramGainNodeView implements
 	}
 	
     /**
-     * setSelected fires the checkbox item listener when the state changes, which stores the same
-     * value back under KEY_BOOLEAN_ADVANCED.
+     * setSelected fires the checkbox item listener when the state changes, which passes the same
+     * value back under KEY_BOOLEAN_ADVANCED; the setter ignores it as unchanged.
      */
     public void setAdvancedVisible(boolean visible) {
     	advancedCb.setSelected(visible);

@@ -359,6 +359,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 	}
 
 	public void setIntegerValue(final String key, final int input) {
+		if (model.get(key, input + 1) == input) return;
 		// Each setter goes through the undo manager so the change can be undone, then refreshes
 		// the view. While the view is closed, that refresh does nothing.
 		undoRedoManager.recordChanges(new UndoableChanges() {
@@ -375,6 +376,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 
 			 @SuppressWarnings("synthetic-access")

@@ -254,8 +254,8 @@ public class DeltoProgramJointNodeView implements SwingProgramNodeView<DeltoProg
 		advancedCb.setFont(new Font("Dejavu", Font.BOLD, 12));
 		advancedCb.setFocusPainted(false);
 		// A JCheckBox fires this on every change of selection, including setSelected from
-		// setAdvancedVisible, so that call also rewrites KEY_BOOLEAN_ADVANCED whenever the state
-		// actually changes.
+		// setAdvancedVisible, so that call also passes KEY_BOOLEAN_ADVANCED back whenever the
+		// state actually changes; the setter ignores a value equal to the stored one.
 		advancedCb.addItemListener(new ItemListener() 
 		{
 		    public void itemStateChanged(ItemEvent e) 
@@ -1022,7 +1022,8 @@ public class DeltoProgramJointNodeView implements SwingProgramNodeView<DeltoProg
 	}
 	/**
 	 * Both the checkbox state and the panel visibility are set. Through the checkbox's item
-	 * listener this also stores KEY_BOOLEAN_ADVANCED when the selection changes.
+	 * listener this also passes KEY_BOOLEAN_ADVANCED back when the selection changes; the
+	 * setter stores it only if it differs from the stored value.
 	 */
 	public void setAdvancedVisible(boolean isVisible)
 	{

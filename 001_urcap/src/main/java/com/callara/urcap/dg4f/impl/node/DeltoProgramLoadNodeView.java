@@ -340,7 +340,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 		graspCb.setFocusPainted(false);
 		graspCb.addItemListener(new ItemListener() {	public void itemStateChanged(ItemEvent e) {
 			// This fires on programmatic setSelected as well as clicks, so any state change is
-			// written to the model.
+			// passed to the model setter, which records it only if it differs from the stored value.
 			provider.get().setBooleanValue("KEY_BOOLEAN_GRASP",e.getStateChange() == ItemEvent.SELECTED);
 		}});
 
@@ -409,7 +409,8 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 
 	/**
 	 * advancedPanel exists only after buildUI has run. setSelected fires the item listener when
-	 * the state changes, which writes KEY_BOOLEAN_ADVANCED back to the model.
+	 * the state changes, which passes KEY_BOOLEAN_ADVANCED back to the model setter; an
+	 * unchanged value is not recorded.
 	 */
 	public void setAdvancedVisible(boolean bool) {
 		advancedCb.setSelected(bool);

@@ -233,6 +233,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 	}
 		
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		// Wrapping the write in recordChanges makes it a single undo step. The preview is
 		// refreshed afterwards so the view shows the new value at once.
 		undoRedoManager.recordChanges(new UndoableChanges() {
@@ -248,6 +249,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 	}
 
 	public void setIntegerValue(final String key, final int input) {
+		if (model.get(key, input + 1) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

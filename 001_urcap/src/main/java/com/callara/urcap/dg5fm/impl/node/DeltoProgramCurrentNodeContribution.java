@@ -385,6 +385,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
     }
     
     public void setBooleanValue(final String key, final boolean input) {
+        if (model.get(key, !input) == input) return;
         // The change is recorded through the undo/redo manager, so it can be undone as one step.
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
@@ -399,6 +400,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
     }
     
     public void setIntegerValue(final String key, final int input) {
+        if (model.get(key, input + 1) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

@@ -255,6 +255,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		// Changes go through the undo manager so each edit becomes one undoable step.
 		// updatePreview then shows the new value.
 		undoRedoManager.recordChanges(new UndoableChanges() {
@@ -268,6 +269,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
 	}
 	
 	public void setIntegerValue(final String key, final int input) {
+		if (model.get(key, input + 1) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			
 			@Override

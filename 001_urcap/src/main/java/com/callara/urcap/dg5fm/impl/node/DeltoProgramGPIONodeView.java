@@ -134,7 +134,7 @@ public class DeltoProgramGPIONodeView implements SwingProgramNodeView<DeltoProgr
 		
 		outputCb1.setFocusPainted(false);
 		// Item listeners also fire when setSelected is called from code, so restoring the checkbox
-		// from the model writes the same value back.
+		// from the model passes the stored value back, which the setter ignores.
 		outputCb1.addItemListener(new ItemListener() {
 			@Override
 			public void itemStateChanged(ItemEvent e) {

@@ -83,7 +83,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 		isOpen = false;
 		uiTimer.cancel();
 		// The advanced section is hidden again every time the node is closed. This reset is
-		// recorded as an undoable change.
+		// recorded as an undoable change when the section was shown.
 		setBooleanValue(KEY_BOOLEAN_ADVANCED, false);
 	}
 
@@ -158,10 +158,12 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 	}
 
 	/**
-	 * Each setter records a single undoable step and then redraws the view.
+	 * Each setter records a single undoable step and then redraws the view. A value equal to the
+	 * stored one records nothing.
 	 */
 	public void setBooleanValue(final String key, final boolean input) 
 	{
+		if (this.model.get(key, !input) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
@@ -178,6 +180,7 @@ public class DeltoProgramGainNodeContribution implements ProgramNodeContribution
 
 	public void setIntegerValue(final String key, final int input) 
 	{
+		if (this.model.get(key, input + 1) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

@@ -789,8 +789,9 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
 	}
 
 	public void setAdvancedVisible(boolean visible) {
-		// setSelected fires the item listener when the state changes, so this also writes
-		// KEY_BOOLEAN_ADVANCED. The checkbox listener itself never shows or hides advancedPanel.
+		// setSelected fires the item listener when the state changes, so this also passes
+		// KEY_BOOLEAN_ADVANCED to the setter, which ignores a value already stored. The checkbox
+		// listener itself never shows or hides advancedPanel.
 		advancedCb.setSelected(visible);
 		advancedPanel.setVisible(visible);
 	}

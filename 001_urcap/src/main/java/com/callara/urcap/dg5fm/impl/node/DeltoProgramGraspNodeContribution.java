@@ -362,9 +362,11 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 	/**
 	 * Each setter records the change through the undo manager so it can be undone as one step,
-	 * then refreshes the view. The refresh does nothing while the view is closed.
+	 * then refreshes the view. The refresh does nothing while the view is closed. A value equal to
+	 * the stored one records nothing.
 	 */
 	public void setIntegerValue(final String key, int input) {
+		if (model.get(key, input + 1) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
@@ -379,6 +381,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 	}
 
 	public void setBooleanValue(final String key, boolean input) {
+		if (model.get(key, !input) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

@@ -211,7 +211,8 @@ public class DeltoProgramGraspNodeView implements SwingProgramNodeView<DeltoProg
         graspModeComboBox.setAlignmentX(Component.LEFT_ALIGNMENT);
         // An item change fires a DESELECTED event for the old item and a SELECTED event for the
         // new one, so filtering on SELECTED writes GRASP_MODE once per change. The event also
-        // fires when the index is set from code, which writes that same index back.
+        // fires when the index is set from code, which passes that same index back; the setter
+        // ignores a value already stored.
         graspModeComboBox.addItemListener( new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent itemEvent) {
@@ -270,8 +271,8 @@ public class DeltoProgramGraspNodeView implements SwingProgramNodeView<DeltoProg
        motorCb19.setFocusPainted(false); motorCb20.setFocusPainted(false);
 
         // ItemListener also fires when setSelected is called from code, so syncing a checkbox from
-        // stored state writes the same flag value back. The key suffix must match the checkbox
-        // number.
+        // stored state passes the same flag value back, which the setter ignores. The key suffix
+        // must match the checkbox number.
         motorCb1.addItemListener(new ItemListener(){
             @Override
             public void itemStateChanged(ItemEvent e) {

@@ -256,6 +256,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (this.model.get(key, !input) == input) return;
 		// Every setter records its change through the undo manager and then refreshes the preview.
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override

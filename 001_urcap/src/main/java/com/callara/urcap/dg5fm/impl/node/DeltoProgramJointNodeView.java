@@ -1128,8 +1128,8 @@ public class DeltoProgramJointNodeView implements SwingProgramNodeView<DeltoProg
 	//change advanced visible
 	public void setAdvancedVisible(boolean isVisible) {
 		// A JCheckBox fires its item listener when setSelected changes its state, so this call
-		// also writes KEY_BOOLEAN_ADVANCED back through the listener in createNorthPanel. Nothing
-		// fires when the box already has that state.
+		// also passes KEY_BOOLEAN_ADVANCED back through the listener in createNorthPanel; the
+		// setter ignores a value already stored. Nothing fires when the box already has that state.
 		advancedCb.setSelected(isVisible);
 		advancedPanel.setVisible(isVisible);
 	}

@@ -241,6 +241,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			public void executeChanges() {
 				model.set(key, input);

@@ -539,8 +539,8 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 	}
 
 	/**
-	 * setSelected fires advancedCb's item listener when the state changes, so this also writes the
-	 * same value back to KEY_BOOLEAN_ADVANCED.
+	 * setSelected fires advancedCb's item listener when the state changes, so this also passes the
+	 * same value back to KEY_BOOLEAN_ADVANCED, which the setter ignores.
 	 */
 	public void setAdvancedVisible(boolean isVisible) {
 		// 체크박스가 눌리면 Advanced 설정이 팬널에 나오게 하는 코드임

@@ -210,6 +210,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			public void executeChanges() {
 				model.set(key, input);
@@ -219,6 +220,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 	}
 
 	public void setIntegerValue(final String key, final int input) {
+		if (model.get(key, input + 1) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			public void executeChanges() {
 				// The value is stored as given, without the 16-bit wrapping the load node applies.
