@@ -352,6 +352,8 @@ public class DeltoProgramJointNodeView implements SwingProgramNodeView<DeltoProg
 		speedAllTf.addMouseListener(new MouseAdapter() {
 			@Override
 			public void mousePressed(MouseEvent e) {
+				if(!speedAllTf.isEnabled())
+					return;
 				// Same 0 to 30000 range as a single speed field. The chosen value goes into all
 				// twenty speed keys, not into speedAllTf itself.
 				KeyboardNumberInput<Integer> keyboard = provider.get().keyboardInputFactory.createPositiveIntegerKeypadInput();
@@ -1225,6 +1227,9 @@ public class DeltoProgramJointNodeView implements SwingProgramNodeView<DeltoProg
 		speedTf18.setEditable(!isLoadMode);
 		speedTf19.setEditable(!isLoadMode);
 		speedTf20.setEditable(!isLoadMode);
+		
+		speedAllTf.setEnabled(!isLoadMode);
+		speedAllTf.setEditable(!isLoadMode);
 	}
 	
 	/**
