@@ -85,6 +85,20 @@ public final class Ui {
 		}
 	}
 
+	/** Waits until a popup whose script contains text has reached the controller. */
+	public static void awaitPopup(final Pendant pendant, final String text) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				for (String popup : pendant.popups()) {
+					if (popup.contains(text)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+	}
+
 	/** Waits until the installation's holding-register cache holds values from address on. */
 	public static void awaitCache(final Object installation, final int address, final int... values) throws Exception {
 		await(new Callable<Boolean>() {

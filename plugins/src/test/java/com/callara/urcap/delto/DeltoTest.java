@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import javax.swing.JButton;
@@ -108,6 +109,29 @@ public class DeltoTest {
 
 		Ui.button(pendant.installationPanel(), "WRITE").doClick();
 		assertArrayEquals(new int[] {0, 1}, holding(0, 2));
+	}
+
+	@Test
+	public void underACommaLocaleTheAdvancedTabAndTheWaitScriptKeepADecimalPoint() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			connect();
+			Object view = pendant.installationView();
+			Ui.<JTabbedPane>field(view, "tabbedPane").setSelectedIndex(1);
+			Ui.<JComboBox>field(view, "comboBox2").setSelectedIndex(19);
+			Keyboard.type("-12.3");
+			Ui.press(Ui.<JTextField>field(view, "advancedTf"));
+			Ui.button(pendant.installationPanel(), "APPLY").doClick();
+			assertEquals(65413, holding(319 + 19, 1)[0]);
+
+			DeltoProgramWaitNodeContribution wait = (DeltoProgramWaitNodeContribution) pendant.node("DG-5F WAIT");
+			wait.setBooleanValue("KEY_BOOLEAN_PRE_TIME", true);
+			wait.setDoubleValue("KEY_DOUBLE_PRE_TIME", 1.5);
+			assertTrue(Pendant.script(wait).startsWith("sleep(1.500000)\n"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test
@@ -223,6 +247,15 @@ public class DeltoTest {
 		test("DG-5F GRASP");
 		assertArrayEquals(new int[] {1, 0, 0, 23, 55}, holding(292, 5));
 		assertEquals(1, holding(292 + 26, 1)[0]);
+
+		grasp.setIntegerValue("GRASP_OPTION", 2);
+		grasp.setBooleanValue("FLAG_SMOOTH", true);
+		assertTrue(Pendant.script(grasp).startsWith("if dg5f_daemon.write(\"RO\", 292, [1,0,0, 23,55,2,1, 0,"));
+		test("DG-5F GRASP");
+		assertArrayEquals(new int[] {1, 0, 0, 23, 55, 2, 1}, holding(292, 7));
+
+		grasp.onSaveClick(new JTextField("x"));
+		Ui.awaitPopup(pendant, "Communication with the gripper failed.");
 
 		grasp.setBooleanValue("FLAG_IS_GRASP", false);
 		assertTrue(Pendant.script(grasp).startsWith("if dg5f_daemon.write(\"RO\",292,[0]) != True:"));

@@ -260,6 +260,11 @@ public class Dg3fTest {
 		assertEquals(50, gain.getIntegerValue("KEY_P_GAIN_1", 0));
 		assertEquals(60, gain.getIntegerValue("KEY_D_GAIN_1", 0));
 		assertEquals(40, gain.getIntegerValue("KEY_D_GAIN_12", 0));
+
+		pendant.daemon().stop();
+		pendant.daemon().start();
+		click(GAIN, "TEST");
+		Ui.awaitPopup(pendant, "Communication with the gripper failed.");
 	}
 
 	@Test

@@ -252,6 +252,7 @@ public class Dg3fmTest {
 		Ui.connectTcp(pendant);
 		assertFalse(installation.isDefined());
 		assertEquals(0, installation.holdingRegisters.length);
+		Ui.awaitPopup(pendant, "error=True");
 		for (String title : pendant.titles()) {
 			assertFalse(title, pendant.node(title).isDefined());
 		}

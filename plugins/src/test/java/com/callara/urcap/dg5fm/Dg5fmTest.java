@@ -233,6 +233,8 @@ public class Dg5fmTest {
 		Ui.<JComboBox<?>>field(view, "comboBox1").setSelectedIndex(4);
 		Keyboard.type("2.5");
 		Ui.press(Ui.<JTextField>field(view, "textField41"));
+		Keyboard.type("0.29");
+		Ui.press(Ui.<JTextField>field(view, "textField14"));
 
 		assertTrue(Pendant.script(gain).startsWith("if dg5f_daemon.write(\"RO\",85,[1, 10, "));
 		test(GAIN);
@@ -240,6 +242,7 @@ public class Dg5fmTest {
 		assertEquals(1, block[0]);
 		assertEquals(25, block[20]);
 		assertEquals(30, block[21]);
+		assertEquals(29, block[77]);
 		assertEquals(0, block[80]);
 
 		pendant.daemon().set("RO", 85 + 41, 5);
