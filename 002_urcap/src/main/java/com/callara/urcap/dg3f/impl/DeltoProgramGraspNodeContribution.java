@@ -569,10 +569,10 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 			int count = 0;
 			
 			if(!isGrasp) {
-				final String regrisiter = "DO";
+				final String register = "DO";
 				final int address = 1;
 				final ArrayList<Integer> valueList = new ArrayList<Integer>(Arrays.asList(new Integer[]{0}));
-				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
+				while(!xmlRpcDaemonInterface.write(register, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
 						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
@@ -598,12 +598,12 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 				final int flag_motor11 = getBooleanValue(FLAG_POSITION_11, false) ? 1 : 0;
 				final int flag_motor12 = getBooleanValue(FLAG_POSITION_12, false) ? 1 : 0;
 		    	
-				final String regrisiter = "RO";
+				final String register = "RO";
 				final int address = 96;
 				final ArrayList<Integer> valueList = new ArrayList<Integer>(Arrays.asList(new Integer[]{
 						flag_motor1, flag_motor2, flag_motor3, flag_motor4, flag_motor5, flag_motor6, flag_motor7, flag_motor8,
 						flag_motor9, flag_motor10, flag_motor11, flag_motor12}));
-				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
+				while(!xmlRpcDaemonInterface.write(register, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
 						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
@@ -618,10 +618,10 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 			//2. RO - Grasp mode, Finger Force 설정
 			if(isUpdateAlgorithm && isUpdateTorque) {
-				final String regrisiter = "RO";
+				final String register = "RO";
 				final int address = 67;
 				final ArrayList<Integer> valueList = new ArrayList<Integer>(Arrays.asList(new Integer[]{graspingAlgorithm, torque}));
-				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
+				while(!xmlRpcDaemonInterface.write(register, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
 						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
@@ -632,10 +632,10 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 				count = 0;
 			}
 			else if(isUpdateAlgorithm) {
-				final String regrisiter = "RO";
+				final String register = "RO";
 				final int address = 67;
 				final ArrayList<Integer> valueList = new ArrayList<Integer>(Arrays.asList(new Integer[]{graspingAlgorithm}));
-				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
+				while(!xmlRpcDaemonInterface.write(register, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
 						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
@@ -646,10 +646,10 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 				count = 0;
 			}
 			else if(isUpdateTorque) {
-				final String regrisiter = "RO";
+				final String register = "RO";
 				final int address = 68;
 				final ArrayList<Integer> valueList = new ArrayList<Integer>(Arrays.asList(new Integer[]{torque}));
-				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
+				while(!xmlRpcDaemonInterface.write(register, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
 						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
@@ -662,10 +662,10 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 			
 			//3. DO[1] - Start Motor move
 			{
-				final String regrisiter = "DO";
+				final String register = "DO";
 				final int address = 1;
 				final ArrayList<Integer> valueList = new ArrayList<Integer>(Arrays.asList(new Integer[]{1}));
-				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
+				while(!xmlRpcDaemonInterface.write(register, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
 						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);

@@ -257,8 +257,8 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	 */
 	public void onSetClick() {
 		try {
-			int socket = getInstallation().initModbus;
-			if (socket == -1){
+			int initModbus = getInstallation().initModbus;
+			if (initModbus == -1){
 				return;
 			} else {
 				boolean isActivate = getBooleanValue("KEY_BOOLEAN_ACTIVATE", true);

@@ -491,12 +491,12 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 	@Override
 	public void buildUI(JPanel panel, final ContributionProvider<DeltoProgramLoadNodeContribution> provider) {
 		panel.setLayout(new BorderLayout());
-		// This must run before createTmp1 and the block below, which use rb1 to rb4, indexTf,
+		// This must run before createTopPanel and the block below, which use rb1 to rb4, indexTf,
 		// graspCb, blendInfoLb and advancedCb; before this call those fields are null.
 		initialUI(provider);
 		
 		// north
-		panel.add(createTmp1(), BorderLayout.NORTH);
+		panel.add(createTopPanel(), BorderLayout.NORTH);
 		
 		// east
 		advancedPanel = createCenterPanel(provider);
@@ -505,9 +505,9 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 		advancedPanel.setVisible(false);
 		setSize(advancedPanel, 320, 340);
 		// Container.add returns its argument, so the strut is added to panel and then moved into
-		// this box. advancedCb is also moved here from the row built in createTmp1, because a
+		// this box. advancedCb is also moved here from the row built in createTopPanel, because a
 		// Swing component has only one parent; it ends up on this side since this runs after
-		// createTmp1.
+		// createTopPanel.
 		panel.add(createVerticalBox(new Component[] {
 				createHorizontalBox(new Component[] { Box.createHorizontalGlue(), advancedCb }),
 				panel.add(Box.createVerticalStrut(10)),
@@ -524,7 +524,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 	 * Builds the top area: the recipe type buttons, the load number row and the Advanced check box
 	 * row.
 	 */
-	private JPanel createTmp1() {
+	private JPanel createTopPanel() {
 		JPanel jpanel = new JPanel();
 		jpanel.setLayout(new BoxLayout(jpanel, BoxLayout.Y_AXIS));
 		

@@ -353,20 +353,20 @@ public class DeltoProgramGainNodeView implements SwingProgramNodeView<DeltoProgr
                 // These ranges match the ones in showKeyboardGainInput for the same item.
                 keypad.setErrorValidator(provider.get().inputValidationFactory.createDoubleRangeValidator(minList[selectedItemIndex], maxList[selectedItemIndex]));
                 keypad.show(textFieldAll, new KeyboardInputCallback<Double>() {
-                    public void onOk(final Double value__) {
+                    public void onOk(final Double value) {
 
                         if (fingerRb.isSelected()) {
                             for (int i = 0; i < 3; i++) {
                                 // The value is truncated toward zero. For example, a P gain of 12.34
                                 // becomes 12.34 × 10 = 123.4, stored as 123.
-                                provider.get().setIntegerValue(getKeyString(selectedFingerIndex, i, selectedItemIndex), BigDecimal.valueOf(value__).multiply(BigDecimal.valueOf(digitList[selectedItemIndex])).intValue());
+                                provider.get().setIntegerValue(getKeyString(selectedFingerIndex, i, selectedItemIndex), BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(digitList[selectedItemIndex])).intValue());
                             }
                         } else {
                             // j runs over the first dimension of keys, which has size 1; raising
                             // this bound needs more key sets.
                             for (int j = 0; j < 1; j++) {
                                 for (int i = 0; i < 3; i++) {
-                                    provider.get().setIntegerValue(getKeyString(j, i, selectedItemIndex), BigDecimal.valueOf(value__).multiply(BigDecimal.valueOf(digitList[selectedItemIndex])).intValue());
+                                    provider.get().setIntegerValue(getKeyString(j, i, selectedItemIndex), BigDecimal.valueOf(value).multiply(BigDecimal.valueOf(digitList[selectedItemIndex])).intValue());
                                 }
                             }
                         }

@@ -485,7 +485,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 	}
 
 	/**
-	 * initialUI must run first, because createTmp1 and the east column add the components it
+	 * initialUI must run first, because createTopPanel and the east column add the components it
 	 * creates.
 	 */
 	public void buildUI(JPanel panel, final ContributionProvider<DeltoProgramLoadNodeContribution> provider) {
@@ -495,7 +495,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 		initialUI(provider);
 
 		
-		panel.add(createTmp1(),BorderLayout.NORTH);
+		panel.add(createTopPanel(),BorderLayout.NORTH);
 		
 		
 		
@@ -520,7 +520,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 	}
 	
 	
-	private JPanel createTmp1() {
+	private JPanel createTopPanel() {
 		final JPanel panel = new JPanel();
 		
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));

@@ -70,16 +70,16 @@ public class DeltoProgramGPIONodeView implements SwingProgramNodeView<DeltoProgr
 	}
 
 	private Box createVerticalBox(Component[] comp) {
-		Box hBox = Box.createVerticalBox();
+		Box vBox = Box.createVerticalBox();
 		// Each child is left-aligned so BoxLayout lines the rows up on their left edges instead of
 		// centring them.
-		hBox.setAlignmentY(Component.TOP_ALIGNMENT);
+		vBox.setAlignmentY(Component.TOP_ALIGNMENT);
 		for (Component c : comp) {
 			if (c instanceof JComponent) 
 				((JComponent)c).setAlignmentX(Component.LEFT_ALIGNMENT);
-			hBox.add(c);	
+			vBox.add(c);	
 		}
-		return hBox;
+		return vBox;
 	}
 
 	private Component createNorthBox(final ContributionProvider<DeltoProgramGPIONodeContribution> provider) {

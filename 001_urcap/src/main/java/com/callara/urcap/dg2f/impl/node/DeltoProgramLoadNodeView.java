@@ -453,7 +453,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 	}
 
 	/**
-	 * initialUI must run first, because createTmp1 and createCenterPanel place the components it
+	 * initialUI must run first, because createTopPanel and createCenterPanel place the components it
 	 * creates.
 	 */
 	public void buildUI(final JPanel panel, final ContributionProvider<DeltoProgramLoadNodeContribution> provider) {
@@ -463,7 +463,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 
 		initialUI(provider);
 
-		panel.add(createTmp1(), BorderLayout.NORTH);
+		panel.add(createTopPanel(), BorderLayout.NORTH);
 
 		advancedPanel = createCenterPanel(provider);
 		advancedPanel.setVisible(false);
@@ -473,7 +473,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 		setSize(advancedPanel, 320, 340);
 
 		// A Swing component has only one parent. Adding advancedCb here moves it out of the north
-		// box that createTmp1 built just before, so it ends up in this east column.
+		// box that createTopPanel built just before, so it ends up in this east column.
 		panel.add(
 			createVerticalBox(new Component[] {
 				createHorizontalBox(new Component[] {
@@ -489,7 +489,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 
 	}
 
-	private JPanel createTmp1() {
+	private JPanel createTopPanel() {
 		JPanel tmp = new JPanel();
 		tmp.setLayout(new BoxLayout(tmp, BoxLayout.Y_AXIS));
 

@@ -302,8 +302,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
     // 티칭 모드를 on/off 하는 보조 함수
     public void setActiveTeachingMode(boolean isActive) {
         try {
-            int n = getInstallation().initModbus;
-            if (n == -1) return;
+            int initModbus = getInstallation().initModbus;
+            if (initModbus == -1) return;
             if (isActive) {
                 if (getInstallation().write("RO", 2, new ArrayList<Integer>(Arrays.asList(1)))) {
                     getInstallation().toastMessage("Message", helper.getText("TOAST_TEACH"), 0);
@@ -322,8 +322,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
      */
     public void onWriteClick() {
         try {
-            int n = getInstallation().initModbus;
-            if (n == -1) return;
+            int initModbus = getInstallation().initModbus;
+            if (initModbus == -1) return;
             // 데이터를 ROM에 저장하자.
             if (getInstallation().write("RO", 0, new ArrayList<Integer>(Arrays.asList(0, 1)))) {
                 getInstallation().toastMessage("Message", helper.getText("TOAST_EEPROM"), 0);
@@ -355,8 +355,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
             return;
         }
 
-        int n = getInstallation().initModbus;
-        if (n == -1) {
+        int initModbus = getInstallation().initModbus;
+        if (initModbus == -1) {
             return;
         } else {
             try {
@@ -382,8 +382,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
      * from RO 7.
      */
     public void onGetTargetClick(){
-        int n = getInstallation().initModbus;
-        if (n == -1) return;
+        int initModbus = getInstallation().initModbus;
+        if (initModbus == -1) return;
 
         try{
             int[] holdingRegisters = getInstallation().getXmlRpcDaemonInterface().read("RO", 7, 40);
@@ -458,8 +458,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
      * from the target speed block.
      */
     public void onGetCurrentClick(){
-        int n = getInstallation().initModbus;
-        if (n == -1) return;
+        int initModbus = getInstallation().initModbus;
+        if (initModbus == -1) return;
 
         try{
             // RO 27 is 7 + 20, which is the first target speed register in the 32-value write
@@ -532,8 +532,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 
     public void onSetClick(){
         try {
-            int n = getInstallation().initModbus;
-            if (n == -1) return;
+            int initModbus = getInstallation().initModbus;
+            if (initModbus == -1) return;
 
             // Same signed-to-unsigned conversion and register layout as generateScript, but
             // written immediately instead of at program run time.

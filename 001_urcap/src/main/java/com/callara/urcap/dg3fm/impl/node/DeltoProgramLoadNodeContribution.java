@@ -53,7 +53,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 	    private static final String KEY_BOOLEAN_GRASP = "KEY_BOOLEAN_GRASP";
 	    
 	    private static final int kToastState_Info = 0;
-	    private static final int kToastState_Error = 1;
+	    private static final int kToastState_Warning = 1;
 	    
 	   private LocalizationHelper helper;
 	    
@@ -381,7 +381,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 			
 			// Saving is refused while the blend list is empty.
 			if(view.itemCount == 0){
-				getInstallation().toastMessage("Message", helper.getText("TOAST_LENGTH_ZERO"), kToastState_Error);
+				getInstallation().toastMessage("Message", helper.getText("TOAST_LENGTH_ZERO"), kToastState_Warning);
 				return;
 			}
 			
@@ -389,7 +389,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 			
 			if(inputStr.isEmpty())
 			{
-				getInstallation().toastMessage("Message", helper.getText("TOAST_EMPTY"), kToastState_Error);
+				getInstallation().toastMessage("Message", helper.getText("TOAST_EMPTY"), kToastState_Warning);
 				return;
 			}
 			
@@ -397,7 +397,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 			try {
 				input = Integer.valueOf(inputStr);
 			} catch (NumberFormatException e) {
-				getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), kToastState_Error);
+				getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), kToastState_Warning);
 				return;
 			}
 
