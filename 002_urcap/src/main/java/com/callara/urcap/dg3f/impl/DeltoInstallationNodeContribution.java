@@ -364,10 +364,9 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 			public void onOk(Integer value) {
                 // Only addresses 1 and 14 are cached, matching the holding-register indexes read
                 // into slaveId and port at connect. Nothing is sent to the device here.
-                int tmp = value;
 				switch (address) {
-                    case 1:  slaveId = tmp;  break;
-                    case 14: port = tmp;  break;
+                    case 1:  slaveId = value;  break;
+                    case 14: port = value;  break;
 					default: break;
                 }
 				inputTf.setText(Integer.toString(value.intValue()));

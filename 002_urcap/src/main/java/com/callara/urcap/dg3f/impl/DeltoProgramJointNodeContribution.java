@@ -240,7 +240,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 		for (int i=0; i<12; i++) {
 			String tmpKey = String.format("KEY_TARGET_JOINT_%d",i+1);
 			// Stored tenths are shown with one decimal, so -125 becomes "-12.5".
-			tValues[i] = String.format(Locale.US, "%.1f", (double)(getIntegerValue(tmpKey, 0))*0.1 );
+			tValues[i] = String.format(Locale.US, "%.1f", getIntegerValue(tmpKey, 0)*0.1 );
 		}
 		view.setTargetValue(tValues);
 		
@@ -407,7 +407,6 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
         		toastMessage("Message", helper.getText("TOAST_FAIL"));
         		return;
         	}
-        	boolean tmp = false;
         	int count = 0;
         	while (true)
         	{

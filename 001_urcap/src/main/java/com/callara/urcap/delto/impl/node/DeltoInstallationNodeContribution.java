@@ -499,7 +499,7 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
 	}
 
 	public int getRS485Baudrate() {
-		return (int) model.get(RS485_BAUDRATE_KEY, 3);
+		return model.get(RS485_BAUDRATE_KEY, 3);
 	}
 
 	public void setRS485Baudrate(int input) {

@@ -283,7 +283,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
         // Stored tenths are shown in units. With "#.#" a stored 30 shows as "3" and a stored 12 as
         // "1.2".
-        double graspForce = (double)getIntegerValue("GRASP_FORCE", 30) * 0.1;
+        double graspForce = getIntegerValue("GRASP_FORCE", 30) * 0.1;
         view.graspForceTf.setText(df1.format(graspForce));
 
         // The force field border is gray for a grasp and light gray for a release.

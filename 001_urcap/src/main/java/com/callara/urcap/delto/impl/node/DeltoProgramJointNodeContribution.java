@@ -268,7 +268,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
             String tmpKey = String.format("KEY_TARGET_JOINT_%d", i + 1);
             // Stored joint values are in tenths of the displayed unit, so a stored -50 is shown as
             // "-5.0". Speeds are shown as stored, with 300 when unset.
-            tJoint[i] = String.format(Locale.US, "%.1f", (double) getIntegerValue(tmpKey, 0) * 0.1);
+            tJoint[i] = String.format(Locale.US, "%.1f", getIntegerValue(tmpKey, 0) * 0.1);
             String tmpKey2 = String.format("KEY_TARGET_SPEED_%d", i + 1);
             tSpeed[i] = String.format("%d", getIntegerValue(tmpKey2, 300));
         }

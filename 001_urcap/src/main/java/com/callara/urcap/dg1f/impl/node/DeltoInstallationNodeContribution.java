@@ -251,7 +251,7 @@ public class DeltoInstallationNodeContribution implements
 									// holdingRegisters covers address+values.size() up to 442.
 									holdingRegisters[address+i] = arr1[i];
 								}
-								if(address == (int)2){
+								if(address == 2){
 									isTeachMode = (arr1[0]==1)? true : false;
 								}
 

@@ -234,7 +234,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	// setters & getters for data model values
 	// -----------------------	
 	public boolean getBooleanValue(final String key, final boolean _default) {
-		return (boolean) this.model.get(key, _default);
+		return this.model.get(key, _default);
 	}
 	
 	/**
@@ -264,7 +264,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	}
 	
 	public int getIntegerValue(final String key, final int _default) {
-		return (int) this.model.get(key, _default);
+		return this.model.get(key, _default);
 	}
 	
 	public void setDoubleValue(final String key, final double input) {

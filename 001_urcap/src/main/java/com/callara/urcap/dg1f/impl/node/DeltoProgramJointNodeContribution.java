@@ -190,7 +190,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 				// Values above 32767 are kept as their signed 16-bit form, e.g. 40000 is stored as
 				// -25536, so the model only ever holds -32768..32767 for inputs up to 65535.
 				if (input > 32767)
-					model.set(key, input - (int) 65536);
+					model.set(key, input - 65536);
 				else
 					model.set(key, input);
 			}
@@ -205,7 +205,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 				for (int i = 0; i < key.length; i++) {
 					model.set(key[i], input[i]);
 					if (input[i] > 32767)
-						model.set(key[i], input[i] - (int) 65536);
+						model.set(key[i], input[i] - 65536);
 					else
 						model.set(key[i], input[i]);
 

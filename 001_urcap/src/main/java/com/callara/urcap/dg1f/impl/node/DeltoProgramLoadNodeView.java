@@ -581,7 +581,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 			// Text that does not parse as a double starts the keypad at 1.0.
 			keyboard.setInitialValue(Double.parseDouble(input.getText()));
 		}catch (NumberFormatException e) {
-			keyboard.setInitialValue((double)1.0);
+			keyboard.setInitialValue(1.0);
 		}
 		
 		keyboard.show(input, contribution.getCallbackForGainInput(key));

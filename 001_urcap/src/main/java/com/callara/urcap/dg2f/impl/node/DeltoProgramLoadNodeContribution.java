@@ -351,8 +351,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
             if (initModbus == -1) return;
         
             // Two values, 0 and 1, are written starting at register 0.
-            ArrayList<Integer> temp2 = new ArrayList<>(Arrays.asList(0, 1));
-            if(getInstallation().write("RO", 0 ,temp2))
+            if(getInstallation().write("RO", 0 ,new ArrayList<>(Arrays.asList(0, 1))))
             {
                 getInstallation().toastMessage("Message",helper.getText("TOAST_EEPROM"),0);
             }

@@ -126,7 +126,6 @@ public class DeltoProgramWaitNodeView implements SwingProgramNodeView<DeltoProgr
 					// item switches the mode to blend even if rb3 was not selected, and the next
 					// refresh then selects rb3.
 					if (event.getStateChange() == ItemEvent.SELECTED) {
-						int index = blendComboBox.getSelectedIndex();
 						provider.get().setIntegerValue("KEY_INTEGER_TYPE", blendComboBox.getSelectedIndex()+2);
 					}
 				}

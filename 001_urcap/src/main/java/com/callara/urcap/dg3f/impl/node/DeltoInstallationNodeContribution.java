@@ -478,13 +478,12 @@ public class DeltoInstallationNodeContribution implements InstallationNodeContri
             @Override
             public void onOk(Integer value) {
             	
-            	int tmp = value;
             	// Address 1 sets slaveId and address 14 sets port, matching the holding register
             	// indices used in onConnectClick. Nothing is written to the device here.
             	if ( address == 1 )
-            		slaveId = tmp;
+            		slaveId = value;
             	else if ( address == 14 )
-            		port = tmp;
+            		port = value;
             	
                 inputTf.setText(Integer.toString(value));
             }

@@ -512,8 +512,6 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
             if (p12 < 0)
                 p12 += 0x10000;
 
-            final int count = 0;
-
             if (flag_step) {
                 getInstallation().write("RO", 64, new ArrayList<>(Arrays.asList(step)));
             }

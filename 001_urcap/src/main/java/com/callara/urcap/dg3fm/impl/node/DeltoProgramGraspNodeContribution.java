@@ -217,38 +217,38 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 		String xmlrpc = this.getInstallation().getXMLRPCVariable();
 
-		int isGrasp = (int) (getBooleanValue(FLAG_IS_GRASP, true) ? 1 : 0);
+		int isGrasp = getBooleanValue(FLAG_IS_GRASP, true) ? 1 : 0;
 		boolean isUpdate = getBooleanValue(FLAG_IS_UPDATE, true);
 
 		// The combo box index is stored zero-based but sent one-based, so index 0 goes out as mode
 		// 1.
-		int graspMode = (int) (getIntegerValue(GRASP_MODE, 0) + 1);
-		int graspForce = (int) (getIntegerValue(GRASP_FORCE, 30));
+		int graspMode = getIntegerValue(GRASP_MODE, 0) + 1;
+		int graspForce = getIntegerValue(GRASP_FORCE, 30);
 
-		int graspOption = (int) (getIntegerValue(GRASP_OPTION, 0));
+		int graspOption = getIntegerValue(GRASP_OPTION, 0);
 
-		int isSmooth = (int) (getBooleanValue(FLAG_SMOOTH, false) ? 1 : 0);
+		int isSmooth = getBooleanValue(FLAG_SMOOTH, false) ? 1 : 0;
 
-		int f1 = (int) (getBooleanValue(FLAG_POSITION_1, false) ? 1 : 0);
-		int f2 = (int) (getBooleanValue(FLAG_POSITION_2, false) ? 1 : 0);
-		int f3 = (int) (getBooleanValue(FLAG_POSITION_3, false) ? 1 : 0);
-		int f4 = (int) (getBooleanValue(FLAG_POSITION_4, false) ? 1 : 0);
-		int f5 = (int) (getBooleanValue(FLAG_POSITION_5, false) ? 1 : 0);
-		int f6 = (int) (getBooleanValue(FLAG_POSITION_6, false) ? 1 : 0);
-		int f7 = (int) (getBooleanValue(FLAG_POSITION_7, false) ? 1 : 0);
-		int f8 = (int) (getBooleanValue(FLAG_POSITION_8, false) ? 1 : 0);
-		int f9 = (int) (getBooleanValue(FLAG_POSITION_9, false) ? 1 : 0);
-		int f10 = (int) (getBooleanValue(FLAG_POSITION_10, false) ? 1 : 0);
-		int f11 = (int) (getBooleanValue(FLAG_POSITION_11, false) ? 1 : 0);
-		int f12 = (int) (getBooleanValue(FLAG_POSITION_12, false) ? 1 : 0);
-		int f13 = (int) (getBooleanValue(FLAG_POSITION_13, false) ? 1 : 0);
-		int f14 = (int) (getBooleanValue(FLAG_POSITION_14, false) ? 1 : 0);
-		int f15 = (int) (getBooleanValue(FLAG_POSITION_15, false) ? 1 : 0);
-		int f16 = (int) (getBooleanValue(FLAG_POSITION_16, false) ? 1 : 0);
-		int f17 = (int) (getBooleanValue(FLAG_POSITION_17, false) ? 1 : 0);
-		int f18 = (int) (getBooleanValue(FLAG_POSITION_18, false) ? 1 : 0);
-		int f19 = (int) (getBooleanValue(FLAG_POSITION_19, false) ? 1 : 0);
-		int f20 = (int) (getBooleanValue(FLAG_POSITION_20, false) ? 1 : 0);
+		int f1 = getBooleanValue(FLAG_POSITION_1, false) ? 1 : 0;
+		int f2 = getBooleanValue(FLAG_POSITION_2, false) ? 1 : 0;
+		int f3 = getBooleanValue(FLAG_POSITION_3, false) ? 1 : 0;
+		int f4 = getBooleanValue(FLAG_POSITION_4, false) ? 1 : 0;
+		int f5 = getBooleanValue(FLAG_POSITION_5, false) ? 1 : 0;
+		int f6 = getBooleanValue(FLAG_POSITION_6, false) ? 1 : 0;
+		int f7 = getBooleanValue(FLAG_POSITION_7, false) ? 1 : 0;
+		int f8 = getBooleanValue(FLAG_POSITION_8, false) ? 1 : 0;
+		int f9 = getBooleanValue(FLAG_POSITION_9, false) ? 1 : 0;
+		int f10 = getBooleanValue(FLAG_POSITION_10, false) ? 1 : 0;
+		int f11 = getBooleanValue(FLAG_POSITION_11, false) ? 1 : 0;
+		int f12 = getBooleanValue(FLAG_POSITION_12, false) ? 1 : 0;
+		int f13 = getBooleanValue(FLAG_POSITION_13, false) ? 1 : 0;
+		int f14 = getBooleanValue(FLAG_POSITION_14, false) ? 1 : 0;
+		int f15 = getBooleanValue(FLAG_POSITION_15, false) ? 1 : 0;
+		int f16 = getBooleanValue(FLAG_POSITION_16, false) ? 1 : 0;
+		int f17 = getBooleanValue(FLAG_POSITION_17, false) ? 1 : 0;
+		int f18 = getBooleanValue(FLAG_POSITION_18, false) ? 1 : 0;
+		int f19 = getBooleanValue(FLAG_POSITION_19, false) ? 1 : 0;
+		int f20 = getBooleanValue(FLAG_POSITION_20, false) ? 1 : 0;
 
 		// Release and plain grasp write only register 292 and return early. The mode, force and
 		// flag registers are left as last written.
@@ -396,7 +396,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 	public int getIntegerValue(String key, int _default) {
 		// The default is an int, so the model returns an int for keys that were never set.
-		return (int) this.model.get(key, _default);
+		return this.model.get(key, _default);
 	}
 
 	/**
@@ -415,7 +415,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 	}
 
 	public boolean getBooleanValue(String key, boolean _default) {
-		return (boolean) this.model.get(key, _default);
+		return this.model.get(key, _default);
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
@@ -534,26 +534,26 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 			int graspOption = getIntegerValue(GRASP_OPTION, 0);
 			int isSmooth = getBooleanValue(FLAG_SMOOTH, false) ? 1 : 0;
 
-			int f1 = (int) (getBooleanValue(FLAG_POSITION_1, false) ? 1 : 0);
-			int f2 = (int) (getBooleanValue(FLAG_POSITION_2, false) ? 1 : 0);
-			int f3 = (int) (getBooleanValue(FLAG_POSITION_3, false) ? 1 : 0);
-			int f4 = (int) (getBooleanValue(FLAG_POSITION_4, false) ? 1 : 0);
-			int f5 = (int) (getBooleanValue(FLAG_POSITION_5, false) ? 1 : 0);
-			int f6 = (int) (getBooleanValue(FLAG_POSITION_6, false) ? 1 : 0);
-			int f7 = (int) (getBooleanValue(FLAG_POSITION_7, false) ? 1 : 0);
-			int f8 = (int) (getBooleanValue(FLAG_POSITION_8, false) ? 1 : 0);
-			int f9 = (int) (getBooleanValue(FLAG_POSITION_9, false) ? 1 : 0);
-			int f10 = (int) (getBooleanValue(FLAG_POSITION_10, false) ? 1 : 0);
-			int f11 = (int) (getBooleanValue(FLAG_POSITION_11, false) ? 1 : 0);
-			int f12 = (int) (getBooleanValue(FLAG_POSITION_12, false) ? 1 : 0);
-			int f13 = (int) (getBooleanValue(FLAG_POSITION_13, false) ? 1 : 0);
-			int f14 = (int) (getBooleanValue(FLAG_POSITION_14, false) ? 1 : 0);
-			int f15 = (int) (getBooleanValue(FLAG_POSITION_15, false) ? 1 : 0);
-			int f16 = (int) (getBooleanValue(FLAG_POSITION_16, false) ? 1 : 0);
-			int f17 = (int) (getBooleanValue(FLAG_POSITION_17, false) ? 1 : 0);
-			int f18 = (int) (getBooleanValue(FLAG_POSITION_18, false) ? 1 : 0);
-			int f19 = (int) (getBooleanValue(FLAG_POSITION_19, false) ? 1 : 0);
-			int f20 = (int) (getBooleanValue(FLAG_POSITION_20, false) ? 1 : 0);
+			int f1 = getBooleanValue(FLAG_POSITION_1, false) ? 1 : 0;
+			int f2 = getBooleanValue(FLAG_POSITION_2, false) ? 1 : 0;
+			int f3 = getBooleanValue(FLAG_POSITION_3, false) ? 1 : 0;
+			int f4 = getBooleanValue(FLAG_POSITION_4, false) ? 1 : 0;
+			int f5 = getBooleanValue(FLAG_POSITION_5, false) ? 1 : 0;
+			int f6 = getBooleanValue(FLAG_POSITION_6, false) ? 1 : 0;
+			int f7 = getBooleanValue(FLAG_POSITION_7, false) ? 1 : 0;
+			int f8 = getBooleanValue(FLAG_POSITION_8, false) ? 1 : 0;
+			int f9 = getBooleanValue(FLAG_POSITION_9, false) ? 1 : 0;
+			int f10 = getBooleanValue(FLAG_POSITION_10, false) ? 1 : 0;
+			int f11 = getBooleanValue(FLAG_POSITION_11, false) ? 1 : 0;
+			int f12 = getBooleanValue(FLAG_POSITION_12, false) ? 1 : 0;
+			int f13 = getBooleanValue(FLAG_POSITION_13, false) ? 1 : 0;
+			int f14 = getBooleanValue(FLAG_POSITION_14, false) ? 1 : 0;
+			int f15 = getBooleanValue(FLAG_POSITION_15, false) ? 1 : 0;
+			int f16 = getBooleanValue(FLAG_POSITION_16, false) ? 1 : 0;
+			int f17 = getBooleanValue(FLAG_POSITION_17, false) ? 1 : 0;
+			int f18 = getBooleanValue(FLAG_POSITION_18, false) ? 1 : 0;
+			int f19 = getBooleanValue(FLAG_POSITION_19, false) ? 1 : 0;
+			int f20 = getBooleanValue(FLAG_POSITION_20, false) ? 1 : 0;
 
 			// Same layout and values as the script's grasp write, including the option and smooth
 			// slots.

@@ -924,10 +924,10 @@ public class DeltoInstallationNodeView implements SwingInstallationNodeView<Delt
 					advancedTf.setText(String.format(Locale.US,"%.1f",n * 0.1));
 					break;
 				case 1:
-					advancedTf.setText(String.format(Locale.US,"%.1f",(double)contribution.holdingRegisters[339 + index2] * 0.1));
+					advancedTf.setText(String.format(Locale.US,"%.1f",contribution.holdingRegisters[339 + index2] * 0.1));
 					break;
 				case 2:
-					advancedTf.setText(String.format(Locale.US,"%.1f",(double)contribution.holdingRegisters[369] * 0.1));
+					advancedTf.setText(String.format(Locale.US,"%.1f",contribution.holdingRegisters[369] * 0.1));
 					break;
 				case 3:
 					advancedTf.setText(String.format("%d",contribution.holdingRegisters[371]));

@@ -281,7 +281,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
 	}
 	
 	public int getIntegerValue(String key, int _default) {
-		return (int) model.get(key, _default);
+		return model.get(key, _default);
 	}
 	
 	public void setDoubleValue(final String key, final double input) {
