@@ -435,7 +435,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 		boolean m12 = getBooleanValue(FLAG_POSITION_12, false);
 		// Converts tenths to the shown value. For example, 35 becomes "3.5". The default 30
 		// becomes "3.0".
-		String torqueValue = String.format("%.1f", getIntegerValue(TORQUE, 30) * 0.1); 
+		String torqueValue = String.format(Locale.US, "%.1f", getIntegerValue(TORQUE, 30) * 0.1); 
 
 		// The stored index must be a valid position in the combo box. The same index also selects
 		// from comboList below.
@@ -569,12 +569,13 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 			int count = 0;
 			
 			if(!isGrasp) {
-				final String regrisiter = "DO";
+				final String register = "DO";
 				final int address = 1;
 				final ArrayList<Integer> valueList = new ArrayList<Integer>(Arrays.asList(new Integer[]{0}));
-				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
+				while(!xmlRpcDaemonInterface.write(register, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
+						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 						return;
 					}
 					Thread.sleep(20);					
@@ -597,14 +598,15 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 				final int flag_motor11 = getBooleanValue(FLAG_POSITION_11, false) ? 1 : 0;
 				final int flag_motor12 = getBooleanValue(FLAG_POSITION_12, false) ? 1 : 0;
 		    	
-				final String regrisiter = "RO";
+				final String register = "RO";
 				final int address = 96;
 				final ArrayList<Integer> valueList = new ArrayList<Integer>(Arrays.asList(new Integer[]{
 						flag_motor1, flag_motor2, flag_motor3, flag_motor4, flag_motor5, flag_motor6, flag_motor7, flag_motor8,
 						flag_motor9, flag_motor10, flag_motor11, flag_motor12}));
-				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
+				while(!xmlRpcDaemonInterface.write(register, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
+						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 						return;
 					}
 					Thread.sleep(20);					
@@ -616,12 +618,13 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 			//2. RO - Grasp mode, Finger Force 설정
 			if(isUpdateAlgorithm && isUpdateTorque) {
-				final String regrisiter = "RO";
+				final String register = "RO";
 				final int address = 67;
 				final ArrayList<Integer> valueList = new ArrayList<Integer>(Arrays.asList(new Integer[]{graspingAlgorithm, torque}));
-				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
+				while(!xmlRpcDaemonInterface.write(register, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
+						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 						return;
 					}
 					Thread.sleep(20);					
@@ -629,12 +632,13 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 				count = 0;
 			}
 			else if(isUpdateAlgorithm) {
-				final String regrisiter = "RO";
+				final String register = "RO";
 				final int address = 67;
 				final ArrayList<Integer> valueList = new ArrayList<Integer>(Arrays.asList(new Integer[]{graspingAlgorithm}));
-				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
+				while(!xmlRpcDaemonInterface.write(register, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
+						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 						return;
 					}
 					Thread.sleep(20);					
@@ -642,12 +646,13 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 				count = 0;
 			}
 			else if(isUpdateTorque) {
-				final String regrisiter = "RO";
+				final String register = "RO";
 				final int address = 68;
 				final ArrayList<Integer> valueList = new ArrayList<Integer>(Arrays.asList(new Integer[]{torque}));
-				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
+				while(!xmlRpcDaemonInterface.write(register, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
+						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 						return;
 					}
 					Thread.sleep(20);		
@@ -657,12 +662,13 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 			
 			//3. DO[1] - Start Motor move
 			{
-				final String regrisiter = "DO";
+				final String register = "DO";
 				final int address = 1;
 				final ArrayList<Integer> valueList = new ArrayList<Integer>(Arrays.asList(new Integer[]{1}));
-				while(!xmlRpcDaemonInterface.write(regrisiter, address, valueList)) {
+				while(!xmlRpcDaemonInterface.write(register, address, valueList)) {
 					if(count++ > 50) {
 						System.out.println("count is over");
+						getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
 						return;
 					}
 					Thread.sleep(20);					
@@ -672,6 +678,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     	}
     	catch(Exception e){
     		System.out.println(e.getMessage());
+    		getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 2);
        	}
     }
     
@@ -702,6 +709,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
      * the image at once instead of waiting for the next tick.
      */
     public void setBlindGrasping() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
         	public void executeChanges() {
         		model.set(GRASPING_ALGORITHM, 0);
@@ -712,6 +720,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
     
     public void setPinchingGrasping1() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
         	public void executeChanges() {
         		model.set(GRASPING_ALGORITHM, 1);
@@ -722,6 +731,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
     
     public void setPinchingGrasping2() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
         	public void executeChanges() {
         		model.set(GRASPING_ALGORITHM, 2);
@@ -732,6 +742,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
     
     public void setPinchingGrasping3() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
         	public void executeChanges() {
         		model.set(GRASPING_ALGORITHM, 3);
@@ -742,6 +753,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
     
     public void setParallel() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
         	public void executeChanges() {
         		model.set(GRASPING_ALGORITHM, 4);
@@ -752,6 +764,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
     }
     
     public void setEnvelop() {
+        flag_update = true;
         undoRedoManager.recordChanges(new UndoableChanges() {
         	public void executeChanges() {
         		model.set(GRASPING_ALGORITHM, 5);

@@ -115,7 +115,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
         if (getBooleanValue("KEY_BOOLEAN_PRE_TIME", false)) {
             double time = getDoubleValue("KEY_DOUBLE_PRE_TIME", 0.0);
             // %f prints six decimals; for example, 1.5 becomes sleep(1.500000).
-            writer.appendLine(String.format("sleep(%f)", time));
+            writer.appendLine(String.format(Locale.US, "sleep(%f)", time));
         }
 
         if (isReadMode) {
@@ -147,7 +147,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
 
         if (getBooleanValue("KEY_BOOLEAN_POST_TIME", false)) {
             double time = getDoubleValue("KEY_DOUBLE_POST_TIME", 0.0);
-            writer.appendLine(String.format("sleep(%f)", time));
+            writer.appendLine(String.format(Locale.US, "sleep(%f)", time));
         }
     }
 
@@ -228,6 +228,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     }
 
     public void setBooleanValue(final String key, final boolean input) {
+        if (model.get(key, !input) == input) return;
         // Each change is recorded as one undoable step. Because the preview is then refreshed from
         // the model, the view shows the new value at once.
         undoRedoManager.recordChanges(new UndoableChanges() {
@@ -240,6 +241,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     }
 
     public void setIntegerValue(final String key, final int input) {
+        if (model.get(key, input + 1) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

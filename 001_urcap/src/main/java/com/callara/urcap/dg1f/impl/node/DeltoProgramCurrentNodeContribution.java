@@ -234,7 +234,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	// setters & getters for data model values
 	// -----------------------	
 	public boolean getBooleanValue(final String key, final boolean _default) {
-		return (boolean) this.model.get(key, _default);
+		return this.model.get(key, _default);
 	}
 	
 	/**
@@ -242,6 +242,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	 * at once instead of waiting for the next tick.
 	 */
 	public void setBooleanValue(final String key, final boolean input) {
+		if (this.model.get(key, !input) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
@@ -252,6 +253,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	}
 	
 	public void setIntegerValue(final String key, final int input) {
+		if (this.model.get(key, input + 1) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
@@ -262,7 +264,7 @@ public class DeltoProgramCurrentNodeContribution implements ProgramNodeContribut
 	}
 	
 	public int getIntegerValue(final String key, final int _default) {
-		return (int) this.model.get(key, _default);
+		return this.model.get(key, _default);
 	}
 	
 	public void setDoubleValue(final String key, final double input) {

@@ -485,7 +485,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 	}
 
 	/**
-	 * initialUI must run first, because createTmp1 and the east column add the components it
+	 * initialUI must run first, because createTopPanel and the east column add the components it
 	 * creates.
 	 */
 	public void buildUI(JPanel panel, final ContributionProvider<DeltoProgramLoadNodeContribution> provider) {
@@ -495,7 +495,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 		initialUI(provider);
 
 		
-		panel.add(createTmp1(),BorderLayout.NORTH);
+		panel.add(createTopPanel(),BorderLayout.NORTH);
 		
 		
 		
@@ -520,7 +520,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 	}
 	
 	
-	private JPanel createTmp1() {
+	private JPanel createTopPanel() {
 		final JPanel panel = new JPanel();
 		
 		panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
@@ -581,7 +581,7 @@ public class DeltoProgramLoadNodeView implements SwingProgramNodeView<DeltoProgr
 			// Text that does not parse as a double starts the keypad at 1.0.
 			keyboard.setInitialValue(Double.parseDouble(input.getText()));
 		}catch (NumberFormatException e) {
-			keyboard.setInitialValue((double)1.0);
+			keyboard.setInitialValue(1.0);
 		}
 		
 		keyboard.show(input, contribution.getCallbackForGainInput(key));

@@ -128,7 +128,7 @@ public class DeltoProgramGPIONodeContribution	implements ProgramNodeContribution
     // The optional pre-wait goes before the operation and the post-wait after it. %f prints six
     // decimals, so 0.01 becomes sleep(0.010000).
     if (getBooleanValue("KEY_BOOLEAN_PRE_TIME", false)) {
-      writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0.0)));
+      writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0.0)));
     }
     if (isReadMode) {
       boolean isHigh = getBooleanValue("KEY_BOOLEAN_HIGH", false);
@@ -158,7 +158,7 @@ public class DeltoProgramGPIONodeContribution	implements ProgramNodeContribution
     }
 
     if (getBooleanValue("KEY_BOOLEAN_POST_TIME", false)) {
-      writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0.0)));
+      writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0.0)));
     }
 }
 	
@@ -244,8 +244,9 @@ public class DeltoProgramGPIONodeContribution	implements ProgramNodeContribution
 	}
 	
 	public void setBooleanValue(final String key,final boolean input){
-		// Each setter records one undo step, then refreshes the widgets so they show the new
-		// value.
+		if (this.model.get(key, !input) == input) return;
+		// Each setter records one undo step for a changed value, then refreshes the widgets so they
+		// show the new value.
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 	           @Override
 	           public void executeChanges() {
@@ -256,6 +257,7 @@ public class DeltoProgramGPIONodeContribution	implements ProgramNodeContribution
 
 	// Integer 
 	public void setIntegerValue(final String key,final int input){
+		if (this.model.get(key, input + 1) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 	           @Override
 	           public void executeChanges() {

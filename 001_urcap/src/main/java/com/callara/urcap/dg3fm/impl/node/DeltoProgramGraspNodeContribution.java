@@ -17,6 +17,7 @@ import com.ur.urcap.api.domain.userinteraction.keyboard.KeyboardNumberInput;
 import java.awt.Color;
 import java.awt.EventQueue;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -109,7 +110,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 		InitializeIO();
 
-		df1 = new DecimalFormat("#.#");
+		df1 = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 	}
 
 	/**
@@ -179,7 +180,8 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 		// triggers returns early.
 		this.isOpen = false;
 		uiTimer.cancel(); // timer ended
-		// The advanced panel is collapsed on every close. This is recorded as an undoable change.
+		// The advanced panel is collapsed on every close. This is recorded as an undoable change
+		// when the panel was expanded.
 		setBooleanValue("KEY_BOOLEAN_ADVANCED", false);
 	}
 
@@ -215,38 +217,38 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 		String xmlrpc = this.getInstallation().getXMLRPCVariable();
 
-		int isGrasp = (int) (getBooleanValue(FLAG_IS_GRASP, true) ? 1 : 0);
+		int isGrasp = getBooleanValue(FLAG_IS_GRASP, true) ? 1 : 0;
 		boolean isUpdate = getBooleanValue(FLAG_IS_UPDATE, true);
 
 		// The combo box index is stored zero-based but sent one-based, so index 0 goes out as mode
 		// 1.
-		int graspMode = (int) (getIntegerValue(GRASP_MODE, 0) + 1);
-		int graspForce = (int) (getIntegerValue(GRASP_FORCE, 30));
+		int graspMode = getIntegerValue(GRASP_MODE, 0) + 1;
+		int graspForce = getIntegerValue(GRASP_FORCE, 30);
 
-		int graspOption = (int) (getIntegerValue(GRASP_OPTION, 0));
+		int graspOption = getIntegerValue(GRASP_OPTION, 0);
 
-		int isSmooth = (int) (getBooleanValue(FLAG_SMOOTH, false) ? 1 : 0);
+		int isSmooth = getBooleanValue(FLAG_SMOOTH, false) ? 1 : 0;
 
-		int f1 = (int) (getBooleanValue(FLAG_POSITION_1, false) ? 1 : 0);
-		int f2 = (int) (getBooleanValue(FLAG_POSITION_2, false) ? 1 : 0);
-		int f3 = (int) (getBooleanValue(FLAG_POSITION_3, false) ? 1 : 0);
-		int f4 = (int) (getBooleanValue(FLAG_POSITION_4, false) ? 1 : 0);
-		int f5 = (int) (getBooleanValue(FLAG_POSITION_5, false) ? 1 : 0);
-		int f6 = (int) (getBooleanValue(FLAG_POSITION_6, false) ? 1 : 0);
-		int f7 = (int) (getBooleanValue(FLAG_POSITION_7, false) ? 1 : 0);
-		int f8 = (int) (getBooleanValue(FLAG_POSITION_8, false) ? 1 : 0);
-		int f9 = (int) (getBooleanValue(FLAG_POSITION_9, false) ? 1 : 0);
-		int f10 = (int) (getBooleanValue(FLAG_POSITION_10, false) ? 1 : 0);
-		int f11 = (int) (getBooleanValue(FLAG_POSITION_11, false) ? 1 : 0);
-		int f12 = (int) (getBooleanValue(FLAG_POSITION_12, false) ? 1 : 0);
-		int f13 = (int) (getBooleanValue(FLAG_POSITION_13, false) ? 1 : 0);
-		int f14 = (int) (getBooleanValue(FLAG_POSITION_14, false) ? 1 : 0);
-		int f15 = (int) (getBooleanValue(FLAG_POSITION_15, false) ? 1 : 0);
-		int f16 = (int) (getBooleanValue(FLAG_POSITION_16, false) ? 1 : 0);
-		int f17 = (int) (getBooleanValue(FLAG_POSITION_17, false) ? 1 : 0);
-		int f18 = (int) (getBooleanValue(FLAG_POSITION_18, false) ? 1 : 0);
-		int f19 = (int) (getBooleanValue(FLAG_POSITION_19, false) ? 1 : 0);
-		int f20 = (int) (getBooleanValue(FLAG_POSITION_20, false) ? 1 : 0);
+		int f1 = getBooleanValue(FLAG_POSITION_1, false) ? 1 : 0;
+		int f2 = getBooleanValue(FLAG_POSITION_2, false) ? 1 : 0;
+		int f3 = getBooleanValue(FLAG_POSITION_3, false) ? 1 : 0;
+		int f4 = getBooleanValue(FLAG_POSITION_4, false) ? 1 : 0;
+		int f5 = getBooleanValue(FLAG_POSITION_5, false) ? 1 : 0;
+		int f6 = getBooleanValue(FLAG_POSITION_6, false) ? 1 : 0;
+		int f7 = getBooleanValue(FLAG_POSITION_7, false) ? 1 : 0;
+		int f8 = getBooleanValue(FLAG_POSITION_8, false) ? 1 : 0;
+		int f9 = getBooleanValue(FLAG_POSITION_9, false) ? 1 : 0;
+		int f10 = getBooleanValue(FLAG_POSITION_10, false) ? 1 : 0;
+		int f11 = getBooleanValue(FLAG_POSITION_11, false) ? 1 : 0;
+		int f12 = getBooleanValue(FLAG_POSITION_12, false) ? 1 : 0;
+		int f13 = getBooleanValue(FLAG_POSITION_13, false) ? 1 : 0;
+		int f14 = getBooleanValue(FLAG_POSITION_14, false) ? 1 : 0;
+		int f15 = getBooleanValue(FLAG_POSITION_15, false) ? 1 : 0;
+		int f16 = getBooleanValue(FLAG_POSITION_16, false) ? 1 : 0;
+		int f17 = getBooleanValue(FLAG_POSITION_17, false) ? 1 : 0;
+		int f18 = getBooleanValue(FLAG_POSITION_18, false) ? 1 : 0;
+		int f19 = getBooleanValue(FLAG_POSITION_19, false) ? 1 : 0;
+		int f20 = getBooleanValue(FLAG_POSITION_20, false) ? 1 : 0;
 
 		// Release and plain grasp write only register 292 and return early. The mode, force and
 		// flag registers are left as last written.
@@ -318,7 +320,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 		view.graspModeComboBox.setSelectedIndex(graspMode);
 
 		// GRASP_FORCE holds tenths, so the default 30 shows as "3". The "#.#" pattern keeps at
-		// most one decimal digit and uses the default locale's separator.
+		// most one decimal digit and uses the US decimal point, so the keypad can parse it back.
 		double graspForce = getIntegerValue(GRASP_FORCE, 30) * 0.1;
 		view.graspForceTf.setText(df1.format(graspForce));
 
@@ -394,7 +396,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 	public int getIntegerValue(String key, int _default) {
 		// The default is an int, so the model returns an int for keys that were never set.
-		return (int) this.model.get(key, _default);
+		return this.model.get(key, _default);
 	}
 
 	/**
@@ -402,6 +404,7 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 	 * refresh does nothing while the view is closed.
 	 */
 	public void setIntegerValue(final String key, final int input) {
+		if (this.model.get(key, input + 1) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
@@ -412,10 +415,11 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 	}
 
 	public boolean getBooleanValue(String key, boolean _default) {
-		return (boolean) this.model.get(key, _default);
+		return this.model.get(key, _default);
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (this.model.get(key, !input) == input) return;
 		this.undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {
@@ -473,7 +477,13 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 			return;
 		}
 
-		int input = Integer.valueOf(inputStr);
+		int input;
+		try {
+			input = Integer.valueOf(inputStr);
+		} catch (NumberFormatException e) {
+			this.getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 1);
+			return;
+		}
 
 		int initModbus = getInstallation().initModbus;
 		if (initModbus == -1)
@@ -481,13 +491,12 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 		try {
 
-			// The field is cleared before the write, so it stays empty even if the write fails or
-			// throws.
-			inputTf.setText("");
-
+			// The field is cleared only after a successful write, so the typed value is kept when
+			// the write fails.
 			boolean result = getInstallation().write("RO", 294,
 					new ArrayList<>(Arrays.asList(input)));
 			if (result) {
+				inputTf.setText("");
 				this.getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
 			}
 
@@ -522,32 +531,34 @@ public class DeltoProgramGraspNodeContribution implements ProgramNodeContributio
 
 			int graspMode = getIntegerValue(GRASP_MODE, 0) + 1;
 			int graspForce = getIntegerValue(GRASP_FORCE, 30);
+			int graspOption = getIntegerValue(GRASP_OPTION, 0);
+			int isSmooth = getBooleanValue(FLAG_SMOOTH, false) ? 1 : 0;
 
-			int f1 = (int) (getBooleanValue(FLAG_POSITION_1, false) ? 1 : 0);
-			int f2 = (int) (getBooleanValue(FLAG_POSITION_2, false) ? 1 : 0);
-			int f3 = (int) (getBooleanValue(FLAG_POSITION_3, false) ? 1 : 0);
-			int f4 = (int) (getBooleanValue(FLAG_POSITION_4, false) ? 1 : 0);
-			int f5 = (int) (getBooleanValue(FLAG_POSITION_5, false) ? 1 : 0);
-			int f6 = (int) (getBooleanValue(FLAG_POSITION_6, false) ? 1 : 0);
-			int f7 = (int) (getBooleanValue(FLAG_POSITION_7, false) ? 1 : 0);
-			int f8 = (int) (getBooleanValue(FLAG_POSITION_8, false) ? 1 : 0);
-			int f9 = (int) (getBooleanValue(FLAG_POSITION_9, false) ? 1 : 0);
-			int f10 = (int) (getBooleanValue(FLAG_POSITION_10, false) ? 1 : 0);
-			int f11 = (int) (getBooleanValue(FLAG_POSITION_11, false) ? 1 : 0);
-			int f12 = (int) (getBooleanValue(FLAG_POSITION_12, false) ? 1 : 0);
-			int f13 = (int) (getBooleanValue(FLAG_POSITION_13, false) ? 1 : 0);
-			int f14 = (int) (getBooleanValue(FLAG_POSITION_14, false) ? 1 : 0);
-			int f15 = (int) (getBooleanValue(FLAG_POSITION_15, false) ? 1 : 0);
-			int f16 = (int) (getBooleanValue(FLAG_POSITION_16, false) ? 1 : 0);
-			int f17 = (int) (getBooleanValue(FLAG_POSITION_17, false) ? 1 : 0);
-			int f18 = (int) (getBooleanValue(FLAG_POSITION_18, false) ? 1 : 0);
-			int f19 = (int) (getBooleanValue(FLAG_POSITION_19, false) ? 1 : 0);
-			int f20 = (int) (getBooleanValue(FLAG_POSITION_20, false) ? 1 : 0);
+			int f1 = getBooleanValue(FLAG_POSITION_1, false) ? 1 : 0;
+			int f2 = getBooleanValue(FLAG_POSITION_2, false) ? 1 : 0;
+			int f3 = getBooleanValue(FLAG_POSITION_3, false) ? 1 : 0;
+			int f4 = getBooleanValue(FLAG_POSITION_4, false) ? 1 : 0;
+			int f5 = getBooleanValue(FLAG_POSITION_5, false) ? 1 : 0;
+			int f6 = getBooleanValue(FLAG_POSITION_6, false) ? 1 : 0;
+			int f7 = getBooleanValue(FLAG_POSITION_7, false) ? 1 : 0;
+			int f8 = getBooleanValue(FLAG_POSITION_8, false) ? 1 : 0;
+			int f9 = getBooleanValue(FLAG_POSITION_9, false) ? 1 : 0;
+			int f10 = getBooleanValue(FLAG_POSITION_10, false) ? 1 : 0;
+			int f11 = getBooleanValue(FLAG_POSITION_11, false) ? 1 : 0;
+			int f12 = getBooleanValue(FLAG_POSITION_12, false) ? 1 : 0;
+			int f13 = getBooleanValue(FLAG_POSITION_13, false) ? 1 : 0;
+			int f14 = getBooleanValue(FLAG_POSITION_14, false) ? 1 : 0;
+			int f15 = getBooleanValue(FLAG_POSITION_15, false) ? 1 : 0;
+			int f16 = getBooleanValue(FLAG_POSITION_16, false) ? 1 : 0;
+			int f17 = getBooleanValue(FLAG_POSITION_17, false) ? 1 : 0;
+			int f18 = getBooleanValue(FLAG_POSITION_18, false) ? 1 : 0;
+			int f19 = getBooleanValue(FLAG_POSITION_19, false) ? 1 : 0;
+			int f20 = getBooleanValue(FLAG_POSITION_20, false) ? 1 : 0;
 
-			// Same layout as the script's grasp write, but the option and smooth slots are sent as
-			// 0. The test uses only mode, force and the position flags.
+			// Same layout and values as the script's grasp write, including the option and smooth
+			// slots.
 			getInstallation().write("RO", 292,
-					new ArrayList<>(Arrays.asList(1, 0, 0, graspMode, graspForce, 0, 0, f1, f2, f3, f4, f5, f6, f7, f8,
+					new ArrayList<>(Arrays.asList(1, 0, 0, graspMode, graspForce, graspOption, isSmooth, f1, f2, f3, f4, f5, f6, f7, f8,
 							f9, f10, f11, f12, f13, f14, f15, f16, f17, f18, f19, f20)));
 
 		} catch (Exception e) {

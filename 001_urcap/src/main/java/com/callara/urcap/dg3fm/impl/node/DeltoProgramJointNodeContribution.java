@@ -81,8 +81,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
         isOpen = false;
         view.isOn = false;
         uiTimer.cancel();
-        // Recorded as an undoable change, so the Advanced section always starts hidden the next
-        // time the node is opened.
+        // Recorded as an undoable change when it was shown, so the Advanced section always starts
+        // hidden the next time the node is opened.
         setBooleanValue(KEY_BOOLEAN_ADVANCED, false);
     }
 
@@ -212,9 +212,9 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 
         for (int i=0;i<12;i++){
             String tmpKey = String.format("KEY_TARGET_JOINT_%d", i+1);
-            // Joint values are held in tenths. A stored -150 is shown as "-15.0". The text follows
-            // the JVM default locale, so the decimal separator can vary.
-            tJoint[i] = String.format("%.1f", getIntegerValue(tmpKey, 0)*0.1);
+            // Joint values are held in tenths. A stored -150 is shown as "-15.0". Locale.US keeps
+            // the decimal point, so the keypad can parse the text back.
+            tJoint[i] = String.format(Locale.US, "%.1f", getIntegerValue(tmpKey, 0)*0.1);
 
             tmpKey = String.format("KEY_TARGET_SPEED_%d", i+1);
             tSpeed[i] = String.format("%d", getIntegerValue(tmpKey, 300));
@@ -227,6 +227,7 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
     }
 
     public void setBooleanValue(final String key, final boolean input) {
+        if (model.get(key, !input) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {
@@ -301,8 +302,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
     // 티칭 모드를 on/off 하는 보조 함수
     public void setActiveTeachingMode(boolean isActive) {
         try {
-            int n = getInstallation().initModbus;
-            if (n == -1) return;
+            int initModbus = getInstallation().initModbus;
+            if (initModbus == -1) return;
             if (isActive) {
                 if (getInstallation().write("RO", 2, new ArrayList<Integer>(Arrays.asList(1)))) {
                     getInstallation().toastMessage("Message", helper.getText("TOAST_TEACH"), 0);
@@ -321,8 +322,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
      */
     public void onWriteClick() {
         try {
-            int n = getInstallation().initModbus;
-            if (n == -1) return;
+            int initModbus = getInstallation().initModbus;
+            if (initModbus == -1) return;
             // 데이터를 ROM에 저장하자.
             if (getInstallation().write("RO", 0, new ArrayList<Integer>(Arrays.asList(0, 1)))) {
                 getInstallation().toastMessage("Message", helper.getText("TOAST_EEPROM"), 0);
@@ -345,25 +346,29 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
             return;
         }
 
-        // Text that is not numeric throws NumberFormatException here, because this is outside the
-        // try.
-        int input = Integer.valueOf(inputStr);
+        // Text that is not an int is refused with a message and nothing is written.
+        int input;
+        try {
+            input = Integer.valueOf(inputStr);
+        } catch (NumberFormatException e) {
+            getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), 1);
+            return;
+        }
 
-        int n = getInstallation().initModbus;
-        if (n == -1) {
+        int initModbus = getInstallation().initModbus;
+        if (initModbus == -1) {
             return;
         } else {
             try {
-                // The field is cleared before the write, so it ends up empty whether or not the
-                // write succeeds.
-                inputTf.setText("");
-
                 int address = 5;
                 if (mode == 0) {
                     address = 6;
                 }
 
+                // The field is cleared only after a successful write, so the typed value is kept
+                // when the write fails.
                 if (getInstallation().write("RO", address, new ArrayList<Integer>(Arrays.asList(input)))) {
+                    inputTf.setText("");
                     getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), 0);
                 }
             } catch (Exception e) {
@@ -377,8 +382,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
      * from RO 7.
      */
     public void onGetTargetClick(){
-        int n = getInstallation().initModbus;
-        if (n == -1) return;
+        int initModbus = getInstallation().initModbus;
+        if (initModbus == -1) return;
 
         try{
             int[] holdingRegisters = getInstallation().getXmlRpcDaemonInterface().read("RO", 7, 40);
@@ -453,8 +458,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
      * from the target speed block.
      */
     public void onGetCurrentClick(){
-        int n = getInstallation().initModbus;
-        if (n == -1) return;
+        int initModbus = getInstallation().initModbus;
+        if (initModbus == -1) return;
 
         try{
             // RO 27 is 7 + 20, which is the first target speed register in the 32-value write
@@ -527,8 +532,8 @@ public class DeltoProgramJointNodeContribution implements ProgramNodeContributio
 
     public void onSetClick(){
         try {
-            int n = getInstallation().initModbus;
-            if (n == -1) return;
+            int initModbus = getInstallation().initModbus;
+            if (initModbus == -1) return;
 
             // Same signed-to-unsigned conversion and register layout as generateScript, but
             // written immediately instead of at program run time.

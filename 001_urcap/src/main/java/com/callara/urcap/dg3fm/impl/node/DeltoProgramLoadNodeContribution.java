@@ -53,7 +53,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 	    private static final String KEY_BOOLEAN_GRASP = "KEY_BOOLEAN_GRASP";
 	    
 	    private static final int kToastState_Info = 0;
-	    private static final int kToastState_Error = 1;
+	    private static final int kToastState_Warning = 1;
 	    
 	   private LocalizationHelper helper;
 	    
@@ -98,7 +98,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 	        view.isOn = false;
 	        uiTimer.cancel();
 	        // The advanced panel always starts collapsed the next time the node is opened; this
-	        // also records an undoable change.
+	        // records an undoable change when the panel was expanded.
 	        setBooleanValue(KEY_BOOLEAN_ADVANCED, false);
 	    }
 
@@ -285,6 +285,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 		}
 		
 		public void setBooleanValue(final String key, final boolean input) {
+			if (model.get(key, !input) == input) return;
 			undoRedoManager.recordChanges(new UndoableChanges() {
 				@Override
 				public void executeChanges() {
@@ -380,7 +381,7 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 			
 			// Saving is refused while the blend list is empty.
 			if(view.itemCount == 0){
-				getInstallation().toastMessage("Message", helper.getText("TOAST_LENGTH_ZERO"), kToastState_Error);
+				getInstallation().toastMessage("Message", helper.getText("TOAST_LENGTH_ZERO"), kToastState_Warning);
 				return;
 			}
 			
@@ -388,11 +389,17 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 			
 			if(inputStr.isEmpty())
 			{
-				getInstallation().toastMessage("Message", helper.getText("TOAST_EMPTY"), kToastState_Error);
+				getInstallation().toastMessage("Message", helper.getText("TOAST_EMPTY"), kToastState_Warning);
 				return;
 			}
 			
-			int input = Integer.valueOf(inputStr);
+			int input;
+			try {
+				input = Integer.valueOf(inputStr);
+			} catch (NumberFormatException e) {
+				getInstallation().toastMessage("Message", helper.getText("TOAST_FAIL"), kToastState_Warning);
+				return;
+			}
 
 			int initModbus = getInstallation().initModbus;
 			if(initModbus == -1)
@@ -400,11 +407,12 @@ public class DeltoProgramLoadNodeContribution implements ProgramNodeContribution
 			
 			try {
 			
-			// The field is cleared before the write, so it is empty even when the write fails.
-			inputTf.setText("");
-			
-			if(getInstallation().write("RO", 287, new ArrayList<Integer>(Arrays.asList(input))))
+			// The field is cleared only after a successful write, so the typed value is kept when
+			// the write fails.
+			if(getInstallation().write("RO", 287, new ArrayList<Integer>(Arrays.asList(input)))) {
+				inputTf.setText("");
 				getInstallation().toastMessage("Message", helper.getText("TOAST_PRESS"), kToastState_Info);
+			}
 				
 
 			} catch (Exception e) {

@@ -161,7 +161,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 			// Each delay is emitted only when its checkbox is set; %f gives six decimals, e.g. 1.5
 			// becomes sleep(1.500000).
 			if(isPreTime)
-	    		writer.appendLine(String.format("sleep(%f)", preTime));
+	    		writer.appendLine(String.format(Locale.US, "sleep(%f)", preTime));
 			
 			// The generated loop polls every 0.5 s and has no timeout, so it only ends once the
 			// register matches.
@@ -180,7 +180,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 			
 			
 			if(isPostTime)
-				writer.appendLine(String.format("sleep(%f)", postTime));
+				writer.appendLine(String.format(Locale.US, "sleep(%f)", postTime));
 			
 	    }
 
@@ -234,6 +234,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		}
 		
 		public void setBooleanValue(final String key, final boolean input) {
+			if (model.get(key, !input) == input) return;
 			undoRedoManager.recordChanges(new UndoableChanges() {
 				@Override
 				public void executeChanges() {
@@ -245,6 +246,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		
 
 		public void setIntegerValue(final String key, final int input) {
+			if (model.get(key, input + 1) == input) return;
 			undoRedoManager.recordChanges(new UndoableChanges() {
 				@Override
 				public void executeChanges() {

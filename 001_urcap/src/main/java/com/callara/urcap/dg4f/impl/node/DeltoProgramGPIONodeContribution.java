@@ -116,7 +116,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     	boolean isReadMode = getBooleanValue("KEY_BOOLEAN_TYPE", false);
 
     	// 프로그램 실행 전에 대기시간을 가진다.
-    	if(getBooleanValue("KEY_BOOLEAN_PRE_TIME", false)) writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
+    	if(getBooleanValue("KEY_BOOLEAN_PRE_TIME", false)) writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
 
     	if(isReadMode) {
     		boolean isHigh = getBooleanValue("KEY_BOOLEAN_HIGH", false);
@@ -146,7 +146,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     	}
 
     	// 프로그램 실행 후에 대기시간을 가진다.
-    	if(getBooleanValue("KEY_BOOLEAN_POST_TIME", false)) writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
+    	if(getBooleanValue("KEY_BOOLEAN_POST_TIME", false)) writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
     }
 
     public void updatePreview() {
@@ -228,7 +228,8 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     }
 
     public void setBooleanValue(final String key, final boolean input) {
-        // Each set is recorded as one undo step, then the view is refreshed. The refresh does
+        if (model.get(key, !input) == input) return;
+        // Each change is recorded as one undo step, then the view is refreshed. The refresh does
         // nothing while the view is closed.
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
@@ -240,6 +241,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
     }
 
     public void setIntegerValue(final String key, final int input) {
+        if (model.get(key, input + 1) == input) return;
         undoRedoManager.recordChanges(new UndoableChanges() {
             @Override
             public void executeChanges() {

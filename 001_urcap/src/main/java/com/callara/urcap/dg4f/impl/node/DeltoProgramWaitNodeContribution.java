@@ -155,7 +155,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		boolean post = getBooleanValue("KEY_BOOLEAN_POST_TIME", false);
 
 		if (pre) {
-			writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0.0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0.0)));
 		}
 
 		// Poll the gripper's input register until it reports the wanted state
@@ -176,7 +176,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		writer.appendLine("end");
 
 		if (post) {
-			writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0.0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0.0)));
 		}
 
 	}
@@ -233,6 +233,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 	}
 		
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		// Wrapping the write in recordChanges makes it a single undo step. The preview is
 		// refreshed afterwards so the view shows the new value at once.
 		undoRedoManager.recordChanges(new UndoableChanges() {
@@ -248,6 +249,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 	}
 
 	public void setIntegerValue(final String key, final int input) {
+		if (model.get(key, input + 1) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			@Override
 			public void executeChanges() {

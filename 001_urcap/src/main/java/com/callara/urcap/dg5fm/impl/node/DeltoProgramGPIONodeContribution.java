@@ -129,7 +129,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
 		// preTime
 		boolean isCheckedPreTime = getBooleanValue("KEY_BOOLEAN_PRE_TIME", false);
 		if (isCheckedPreTime) {
-			writer.appendLine(String.format("sleep(%f)",getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)",getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
 		}
 		
 		if(isReadMode){
@@ -167,7 +167,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
 		// postTime
 		boolean isCheckedPostTime = getBooleanValue("KEY_BOOLEAN_POST_TIME", false);
 		if (isCheckedPostTime) {
-			writer.appendLine(String.format("sleep(%f)",getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)",getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
 		}
 	}
 
@@ -255,6 +255,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		// Changes go through the undo manager so each edit becomes one undoable step.
 		// updatePreview then shows the new value.
 		undoRedoManager.recordChanges(new UndoableChanges() {
@@ -268,6 +269,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
 	}
 	
 	public void setIntegerValue(final String key, final int input) {
+		if (model.get(key, input + 1) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			
 			@Override
@@ -279,7 +281,7 @@ public class DeltoProgramGPIONodeContribution implements ProgramNodeContribution
 	}
 	
 	public int getIntegerValue(String key, int _default) {
-		return (int) model.get(key, _default);
+		return model.get(key, _default);
 	}
 	
 	public void setDoubleValue(final String key, final double input) {

@@ -138,7 +138,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 
 		if (getBooleanValue("KEY_BOOLEAN_PRE_TIME", false)) {
 			// %f prints six decimals, so 1.5 becomes sleep(1.500000).
-			writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_PRE_TIME", 0)));
 		}
 
 		// poll the input register until it reports the expected state
@@ -157,7 +157,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 		writer.appendLine("end");
 
 		if (getBooleanValue("KEY_BOOLEAN_POST_TIME", false)) {
-			writer.appendLine(String.format("sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
+			writer.appendLine(String.format(Locale.US, "sleep(%f)", getDoubleValue("KEY_DOUBLE_POST_TIME", 0)));
 		}
 
 	}
@@ -210,6 +210,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 	}
 
 	public void setBooleanValue(final String key, final boolean input) {
+		if (model.get(key, !input) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			public void executeChanges() {
 				model.set(key, input);
@@ -219,6 +220,7 @@ public class DeltoProgramWaitNodeContribution implements ProgramNodeContribution
 	}
 
 	public void setIntegerValue(final String key, final int input) {
+		if (model.get(key, input + 1) == input) return;
 		undoRedoManager.recordChanges(new UndoableChanges() {
 			public void executeChanges() {
 				// The value is stored as given, without the 16-bit wrapping the load node applies.
